@@ -1,0 +1,17 @@
+package com.zalrevo.business.main.data
+
+/**
+ * whichStep is a String even though the sample shows 1, so compare it as text.
+ */
+class ProgressType {
+
+    /**
+     * whichStep : 1
+     * wstId : 1
+     */
+
+
+    var whichStep: String? = null
+    var wstId: Int = 0
+
+}
