@@ -31,7 +31,7 @@ public class MyEventIndex implements SubscriberInfoIndex {
                 new SubscriberMethodInfo("onNewMessage", NewMessageEvent.class, ThreadMode.MAIN),
         }));
 
-        putIndex(new SimpleSubscriberInfo(com.zalrevo.business.main.server.ServerUserCenterFragment.class, true, new SubscriberMethodInfo[]{
+        putIndex(new SimpleSubscriberInfo(com.zalrevo.business.main.materials.ServerUserCenterFragment.class, true, new SubscriberMethodInfo[]{
                 new SubscriberMethodInfo("userInfoChanged", UserChange.class, ThreadMode.MAIN),
         }));
 

@@ -39,7 +39,7 @@ interface MessageService {
      * 本公司未查看的消息数量
      */
     @GET("order/private-letter/{userId}/count")
-    fun letterCount(@Path("userId") userId: Int, @Query("companyId")companyId:Int, @Query("type")type:Int, @Query("content")content:String?): Observable<Int>
+    fun letterCount(@Path("userId") userId: Int, @Query("companyId")companyId:Int, @Query("type")userType:Int, @Query("content")status:String?): Observable<Int>
 
     /**
      * 将消息改为已读取

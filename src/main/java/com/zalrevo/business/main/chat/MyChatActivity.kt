@@ -148,7 +148,7 @@ class MyChatActivity : BaseActivity(), View.OnClickListener {
                     order_company_info.text = (result.decorateOrder?.communityName ?: "") + (result.decorateOrder?.houseNumber
                             ?: "")
                 }, { error ->
-                    NetworkError.INSTANCE.error(this, error)
+                    NetworkError.error(this, error)
                 })
     }
 
@@ -166,8 +166,8 @@ class MyChatActivity : BaseActivity(), View.OnClickListener {
         if (type == TIMConversationType.C2C) {
             // The returned value is used at once. onResponse later overwrites it and redraws the
             // title. The cast throws if onResponse delivers null.
-            this.chatUser = ChatUserCache.getInstance().getUser(identify, object: BaseListCache.DataResponse<ChatUser> {
-                override fun onResponse(data: ChatUser?) {
+            this.chatUser = ChatUserCache.getInstance().getUser(identify, object: BaseListCache.DataResponse {
+                override fun onResponse(data: Any?) {
 
                     chatUser = data as ChatUser
                     refreshUserInfo()
@@ -275,7 +275,7 @@ class MyChatActivity : BaseActivity(), View.OnClickListener {
                     ToastUtils.showShort("取消关注")
                 }, { error ->
                     dismissProgress()
-                    NetworkError.INSTANCE.error(this, error)
+                    NetworkError.error(this, error)
                 })
     }
 
@@ -294,7 +294,7 @@ class MyChatActivity : BaseActivity(), View.OnClickListener {
                     ToastUtils.showShort("关注用户")
                 }, { error ->
                     dismissProgress()
-                    NetworkError.INSTANCE.error(this, error)
+                    NetworkError.error(this, error)
                 })
     }
 
@@ -321,7 +321,7 @@ class MyChatActivity : BaseActivity(), View.OnClickListener {
                     changeRemarkName(remarkName)
                 }, { error ->
                     dismissProgress()
-                    NetworkError.INSTANCE.error(this, error)
+                    NetworkError.error(this, error)
                 })
     }
 

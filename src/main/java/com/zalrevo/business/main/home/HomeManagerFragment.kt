@@ -224,7 +224,7 @@ class HomeManagerFragment : BaseFragment(), View.OnClickListener {
             renovateWork.decorateOrder?.let {
                 contentView.findViewById<TextView>(R.id.tv_address).text = (it.communityName ?: "") + "" + it.houseNumber
                 contentView.findViewById<TextView>(R.id.tv_user_name).text = (it.description ?: "")
-                linkMansAdapter.setOrderUserId(it.userId)
+                linkMansAdapter.orderUserId = it.userId
             }
             stateAdapter.setHomeNewData(renovateWork.decorateOrderProgress)
             renovateIconAdapter.setNewData(renovateIconAdapter.getImageData(renovateWork.decorateEffectPicture))

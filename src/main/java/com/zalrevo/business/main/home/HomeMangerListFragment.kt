@@ -185,7 +185,7 @@ class HomeMangerListFragment : BaseFragment(), View.OnClickListener, SelectViewI
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.tv_user_info -> startActivity(Intent(_mActivity, HomeUserInfoActivity::class.java))
+            R.id.tv_user_info -> startActivity(Intent(_mActivity, com.zalrevo.business.main.home.designer.DesignerActivity::class.java))
 
             R.id.tv_add_project -> startActivityForResult(Intent(_mActivity, PlaceOrderActivity::class.java), 10)
         }

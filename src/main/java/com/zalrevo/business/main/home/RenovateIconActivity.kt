@@ -87,7 +87,7 @@ class RenovateIconActivity : BaseActivity() {
                 if (adapter.data is ArrayList<*>) {
                     // In edit mode the data ends with one extra entry, so the last one is cut
                     // before the list goes to the pager.
-                    if (adapter.isChange) {
+                    if (adapter.isChange()) {
                         val input = ArrayList(adapter.data)
                         input.removeAt(adapter.data.lastIndex)
                         intent.putExtra("photo_list", input as Serializable)
@@ -100,7 +100,7 @@ class RenovateIconActivity : BaseActivity() {
         }
 
         // Shows the images passed in the intent right away, before the server list arrives.
-        adapter.setNewData(imageList?.map { it.imgUrl })
+        adapter.setNewData(imageList?.map { it.imgUrl } as MutableList<String>?)
 
         // Fires with the URLs returned by the file upload. An empty or null result does not start
         // the save/delete step.
@@ -137,7 +137,7 @@ class RenovateIconActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ output ->
                     imageList = output
-                    adapter.setNewData(imageList?.map { it.imgUrl })
+                    adapter.setNewData(imageList?.map { it.imgUrl } as MutableList<String>?)
                 }, { errors ->
                     NetworkError.error(this, errors)
                 }, {
@@ -152,11 +152,11 @@ class RenovateIconActivity : BaseActivity() {
             titleHolder.initBtns(R.string.change, View.OnClickListener {
                 // The commit runs before the toggle, so it only happens when leaving edit mode and
                 // still sees the edit-mode data.
-                if (adapter.isChange) {
+                if (adapter.isChange()) {
                     requestPhotos()
                 }
-                adapter.isChange = !adapter.isChange
-                titleHolder.rightBtn.text = if (adapter.isChange) "完成修改" else "修改"
+                adapter.setIsChange(!adapter.isChange())
+                titleHolder.rightBtn.text = if (adapter.isChange()) "完成修改" else "修改"
             })
         }
     }

@@ -130,7 +130,7 @@ class ChatMaterialHomeFragment : BaseFragment(), View.OnClickListener {
         // polls every 5 seconds while visible and until a newer request supersedes this one
         messageSerivce.letterCount(
                 entry.userId,
-                entry.getBelongToInfo()?.companyId ?: 0,
+                entry.belongToInfo?.companyId ?: 0,
                 userType = 2,
                 status = null)
                 .repeatWhen {

@@ -1,6 +1,7 @@
 package com.zalrevo.business.main.request
 
 import android.text.TextUtils
+import com.blankj.utilcode.util.SPUtils
 import com.zalrevo.business.app.BaseApplication
 import com.zalrevo.business.main.cache.UserCache
 import com.zalrevo.business.request.converter.FastJsonConverterFactory
@@ -17,7 +18,8 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
 object RetrofitManager {
 
-    private var retrofit: Retrofit? = null
+    private var mRetrofit: Retrofit? = null
+    @get:JvmName("retrofit") val retrofit: Retrofit get() = getRetrofit()
 
     /**
      * Seconds; applied to connect, write and read separately.
@@ -29,14 +31,14 @@ object RetrofitManager {
      */
     @Synchronized
     fun getRetrofit(): Retrofit {
-        if (retrofit == null) {  //OkHttp加入拦截器，用于更新token或者一些通用参数
+        if (mRetrofit == null) {  //OkHttp加入拦截器，用于更新token或者一些通用参数
             val builder = OkHttpClient.Builder().addInterceptor(headerInterceptor)
                 .connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
                 .writeTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
                 .readTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
 
-            retrofit =
-                Retrofit.Builder().baseUrl(Constants.BASE_URL)
+            mRetrofit =
+                Retrofit.Builder().baseUrl(SPUtils.getInstance().getString(Constants.SP_BASE_URL, Constants.BASE_URL))
                     .addConverterFactory(FastJsonConverterFactory.create())
                     .addCallAdapterFactory(
                         RxJava2CallAdapterFactory.create()
@@ -47,7 +49,7 @@ object RetrofitManager {
                     .client(builder.build())
                     .build()
         }
-        return retrofit!!
+        return mRetrofit!!
     }
 
     /**

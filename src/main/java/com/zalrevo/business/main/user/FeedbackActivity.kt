@@ -37,7 +37,7 @@ class FeedbackActivity : BaseActivity() {
             userService.feedBack(userId, param)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(Consumer<Result<String>> {
+                    .subscribe(Consumer<Result> {
                         dismissProgress()
                         ToastUtils.showShort("反馈已提交")
                         // The screen closes only after a successful submit. On error it stays open

@@ -61,13 +61,13 @@ class PlaceOrderActivity : BaseActivity() {
 
         // Uploaded image URLs are what trigger the order request. An empty or null list is
         // ignored, so no order is sent for it.
-        viewModel.getImgUrl().observe(this, Observer<List<String>> {
+        viewModel.imgUrl.observe(this, Observer<List<String>> {
             if (it != null && it.isNotEmpty()) {
                 requestService(it as ArrayList<String>)
             }
         })
 
-        viewModel.getImgUrlStatus().observe(this, Observer<NetworkState> { networkState ->
+        viewModel.imgUrlStatus.observe(this, Observer<NetworkState> { networkState ->
             if (networkState == NetworkState.LOADING) {
                 showProgress("上传图片中...")
             } else {
@@ -114,8 +114,8 @@ class PlaceOrderActivity : BaseActivity() {
         val request = PlaceOrderRequest()
         request.phone = et_user_phone.text.toString()
         request.userNickname = et_user_name.text.toString()
-        request.ciId = searchView.getSelectData()?.ciId ?: 0
-        request.communityName = searchView.getSelectData()?.cellName ?: ""
+        request.ciId = searchView.selectData?.ciId ?: 0
+        request.communityName = searchView.selectData?.cellName ?: ""
         request.houseNumber = et_house_number.text.toString()
         request.houseArea = getInt(et_house_area)
         request.enginCost = getInt(et_project_money)
@@ -165,19 +165,19 @@ class PlaceOrderActivity : BaseActivity() {
             return false
         }
 
-        if ((searchView.getEtSearch()?.length() ?: 0) <= 0) {
+        if ((searchView.etSearch?.length() ?: 0) <= 0) {
             ToastUtils.showShort("请填写真实小区")
             return false
         }
 
-        if (searchView.getSelectData() == null) {
+        if (searchView.selectData == null) {
             ToastUtils.showShort("请搜索后选择小区")
             return false
         }
 
         // A selected community only counts while the search text still equals its cellName.
         // Editing the text after selecting forces a new selection.
-        if (searchView.getEtSearch()!!.text.toString() != searchView.getSelectData()?.cellName) {
+        if (searchView.etSearch!!.text.toString() != searchView.selectData?.cellName) {
             ToastUtils.showShort("小区名称有变化，请重新选择小区")
             return false
         }

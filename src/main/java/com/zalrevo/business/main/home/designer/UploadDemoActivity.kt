@@ -230,7 +230,7 @@ class UploadDemoActivity : BaseActivity() {
     }
 
     private fun requestService(arrayList: ArrayList<String>) {
-        showProgress()
+        showProgress(null)
 
         val demo = RenovateDemo()
         // These fall back to 0 and "" if the selection is gone by the time the upload URLs arrive.

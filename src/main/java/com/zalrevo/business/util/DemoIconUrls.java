@@ -1,0 +1,20 @@
+package com.zalrevo.business.util;
+
+import com.zalrevo.business.main.request.Constants;
+
+/**
+ * Icons for demo rows, served beside the API.
+ */
+public class DemoIconUrls {
+
+    private static final int ICON_COUNT = 6;
+
+    private DemoIconUrls() {}
+
+    /**
+     * The icons repeat every ICON_COUNT rows; a negative position (no position) gives the first.
+     */
+    public static String getDemoIconUrls(int position) {
+        return Constants.BASE_URL + "static/demo/icon_" + (Math.max(position, 0) % ICON_COUNT) + ".png";
+    }
+}

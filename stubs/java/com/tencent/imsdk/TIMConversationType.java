@@ -1,0 +1,7 @@
+// Stands in for the IM SDK's conversation types.
+package com.tencent.imsdk;
+
+public enum TIMConversationType {
+    C2C,
+    Group
+}
