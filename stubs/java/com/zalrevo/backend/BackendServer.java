@@ -83,7 +83,7 @@ public class BackendServer {
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer http;
     private final ExecutorService pool;
-    private final State st;
+    private volatile State st;
 
     public static void main(String[] args) {
         BackendServer s = start(Integer.parseInt(args[0]));
@@ -106,6 +106,11 @@ public class BackendServer {
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
+    }
+
+    /** Drops everything the app wrote: the state is the seed's again. */
+    public void reset() {
+        st = new State("http://127.0.0.1:" + getPort());
     }
 
     /** The last SMS code sent to the phone (what the SMS gateway would deliver), or null. */
