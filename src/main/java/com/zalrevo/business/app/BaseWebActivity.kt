@@ -55,7 +55,6 @@ open class BaseWebActivity : BaseActivity() {
     }
 
     override fun onBackPressedSupport() {
-        super.onBackPressedSupport()
         // false means the web history has no earlier page, so the activity handles back; otherwise
         // the page stepped back and the title follows.
         if (webView?.back() == false) {
