@@ -1,5 +1,8 @@
 package com.zalrevo.business.main.data
 
+import org.xutils.db.annotation.Column
+import org.xutils.db.annotation.Table
+
 /**
  * 邀请处理
  * consumerUserId : 2
@@ -12,10 +15,12 @@ package com.zalrevo.business.main.data
  * updateTime : 1547602982000
  * userId : 44
  */
+@Table(name = "notice")
 class Notice {
 
     var consumerUserId: Int = 0
     var createTime: Long = 0
+    @Column(name = "nmId", isId = true, autoGen = false)
     var nmId: Int = 0
     var notifyContent: String? = null
     var notifyStatus: Int = 0 //0未处理、1同意、2拒绝
@@ -23,6 +28,7 @@ class Notice {
     var notifyType: Int = 0
     var producerUserId: Int = 0
     var updateTime: Long = 0
+    @Column(name = "userId")
     var userId: Int = 0
 
     /**
