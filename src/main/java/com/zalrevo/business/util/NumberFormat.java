@@ -7,8 +7,8 @@ public class NumberFormat {
     static char[] numArray = {'零', '一', '二', '三', '四', '五', '六', '七', '八', '九'};
 
     /**
-     * A negative num throws NumberFormatException, since '-' is parsed as a digit. Runs of zeros
-     * collapse to one 零, so 1005 gives "一千零五".
+     * A negative num throws NumberFormatException, since '-' is parsed as a digit. A run of zeros
+     * is read as one 零 before the next non-zero digit, so 1005 gives "一千零五" and 10 "一十".
      */
     public static String formatInteger(int num) {
         char[] val = String.valueOf(num).toCharArray();
@@ -21,7 +21,7 @@ public class NumberFormat {
             // The unit index counts digits from the right: in 105 the 1 takes units[2], "百".
             String unit = units[(len - 1) - i];
             if (isZero) {
-                if (i == 0 || '0' != val[i - 1]) {
+                if (len == 1 || (i < len - 1 && '0' != val[i + 1])) {
                     sb.append(numArray[n]);
                 }
             } else {
