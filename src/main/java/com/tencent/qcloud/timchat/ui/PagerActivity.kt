@@ -85,13 +85,13 @@ class PagerActivity : BaseActivity() {
 
             override fun onPageSelected(position: Int) {
                 // 读取 tag 中保存的缩放比例，仅作比较
-                if (lastSelect?.tag != null) {
+                if (lastSelect?.tag is Float) {
                     lastSelect!!.scale.compareTo(lastSelect?.tag as Float)
                 }
 
                 // Tracks the PhotoView of the page now shown.
                 lastSelect = imageList?.get(position)
-                lastSelect?.tag?.let {
+                (lastSelect?.tag as? Float)?.let {
                     lastSelect!!.scale.compareTo(it as Float)
                 }
             }
