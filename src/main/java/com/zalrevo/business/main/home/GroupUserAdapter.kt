@@ -40,7 +40,8 @@ class GroupUserAdapter : BaseQuickAdapter<RenovateGroupUser, BaseViewHolder>(R.l
         val nameEdit = helper.getView<EditText>(R.id.et_name)
         // The holder is reused for other rows, so the watcher of the row it showed before goes.
         (nameEdit.tag as? TextWatcher)?.let { nameEdit.removeTextChangedListener(it) }
-        nameEdit.setText(item.newName ?: item.contactNickname ?: "")
+        // An edited name shows only while editing; leaving edit mode shows the saved name again.
+        nameEdit.setText((if (isChange) item.newName else null) ?: item.contactNickname ?: "")
         nameEdit.isEnabled = editable
         val watcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
