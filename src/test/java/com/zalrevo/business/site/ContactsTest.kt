@@ -1,0 +1,98 @@
+package com.zalrevo.business.site
+
+import android.content.*
+import android.support.v7.app.AlertDialog
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.*
+import com.zalrevo.business.R
+import com.zalrevo.business.main.home.GroupUserListActivity
+import com.zalrevo.business.main.request.RetrofitManager
+import com.zalrevo.userend.api.OrderService
+import org.junit.Assert.*
+import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
+
+/** Job 14: a site's contacts: role labels, renaming in edit mode, deleting, calling. */
+class ContactsTest : SiteTest() {
+
+    private lateinit var list: GroupUserListActivity
+    private lateinit var recycler: RecyclerView
+    private val service get() = RetrofitManager.retrofit.create(OrderService::class.java)
+
+    /** Site list, first site (阳光花园), its contacts header, the contacts loaded. */
+    private fun openContacts() {
+        val main = openMain()
+        openSite(main, 0).tap(R.id.ly_link_list)
+        list = open(GroupUserListActivity::class.java, next(main))
+        recycler = list.findViewById(R.id.recycler)
+        waitUntil("contacts") { data(recycler).size == 5 }
+    }
+
+    private fun edit() = list.tap(R.id.right_btn)
+
+    private fun editText() = list.text(R.id.right_btn)
+
+    private fun name(i: Int) = row(recycler, i).findViewById<EditText>(R.id.et_name)
+
+    private fun rows() = data(recycler).indices.map { "${row(recycler, it).findViewById<TextView>(R.id.tv_user_type).text} ${name(it).text}" }
+
+    private fun server() = service.contactsList(1001, 1).blockingFirst().map { it.contactNickname }
+
+    private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    private fun reloaded(size: Int) = waitUntil("reloaded") { editText() == "修改" && ShadowDialog.getLatestDialog()?.isShowing != true && data(recycler).size == size }
+
+    @Test
+    fun designerRenamesDeletesAndCalls() {
+        openContacts()
+        assertEquals(listOf("业主 李先生", "设计师 王明", "工程部 陈工", "商家客服 刘芳", "亲友 李太太"), rows())
+        edit()
+        assertEquals("完成", editText())
+        assertTrue(row(recycler, 4).findViewById<View>(R.id.delete).isShown)
+        name(2).setText("陈工长")
+        name(4).setText("李太")
+        edit()
+        reloaded(5)
+        assertEquals(listOf("业主 李先生", "设计师 王明", "工程部 陈工长", "商家客服 刘芳", "亲友 李太"), rows())
+        assertEquals(listOf("李先生", "王明", "陈工长", "刘芳", "李太"), server())
+
+        edit()
+        row(recycler, 4).tap(R.id.delete)
+        assertTrue(texts(dialog().window!!.decorView).contains("删除\" 李太\""))
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil("deleted") { data(recycler).size == 4 }
+        assertEquals(listOf("李先生", "王明", "陈工长", "刘芳"), server())
+
+        row(recycler, 0).tap(R.id.call)
+        val dial = next(list)
+        assertEquals(Intent.ACTION_DIAL to "tel:13900000001", dial.action to "${dial.data}")
+    }
+
+    @Test
+    fun onlyChangedNamesAreSentAndFailuresStillEndEditing() {
+        openContacts()
+        // an unchanged and an emptied name send nothing: edit mode ends at once, the names as saved
+        edit()
+        name(1).setText("王明")
+        name(3).setText("")
+        edit()
+        assertEquals("修改", editText())
+        assertNull(ShadowDialog.getLatestDialog())
+        assertEquals("商家客服 刘芳", rows()[3])
+
+        // cancelling the confirmation keeps the contact
+        edit()
+        row(recycler, 4).tap(R.id.delete)
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        assertEquals(5 to 5, data(recycler).size to server().size)
+
+        // renaming a contact removed elsewhere meanwhile: the server's message, editing ends, the list reloads
+        service.deleteContacts(1001, 5).blockingFirst()
+        name(4).setText("李太")
+        edit()
+        reloaded(4)
+        assertEquals("该联系人不存在", shown())
+        assertEquals(listOf("业主 李先生", "设计师 王明", "工程部 陈工", "商家客服 刘芳"), rows())
+    }
+}
