@@ -83,6 +83,7 @@ class HomeMangerListFragment : BaseFragment(), View.OnClickListener, SelectViewI
             findViewById<RecyclerView>(R.id.recycler)!!.layoutManager = LinearLayoutManager(activity)
             adapter = ManagerListAdapter()
             adapter?.bindToRecyclerView(findViewById(R.id.recycler))
+            adapter?.setOnLoadMoreListener({ requestList() }, findViewById(R.id.recycler))
 
             adapter?.setOnItemClickListener { _, _, position ->
                 try {
