@@ -49,7 +49,7 @@ class MyChatStart: ImStart() , TIMMessageListener, Observer {
             // returns.
             postMessage = it
         }).debounce(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe({
-            EventBus.getDefault().post(NewMessageEvent(null))
+            EventBus.getDefault().post(NewMessageEvent(it))
         },{
 
         })
