@@ -126,7 +126,7 @@ class LinkListFragment : BaseFragment() {
                 if (index[lastHead.toString()] == null)
                     index[lastHead.toString()] = i
                 linkList[i].newName = lastHead.toString()
-            }
+            } else linkList[i].newName = null
         }
         adapter.positionMap = index
 
