@@ -66,7 +66,11 @@ abstract class AppTest {
         return user
     }
 
-    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+    /** The latest toast's text; utilcode's ToastUtils shows it in a view of its own. */
+    fun toast(): String? {
+        shadowOf(Looper.getMainLooper()).idle()
+        return ShadowToast.getLatestToast()?.view?.let { texts(it).joinToString() } ?: ShadowToast.getTextOfLatestToast()?.toString()
+    }
 
     fun texts(root: View): List<String> {
         val out = ArrayList<String>()

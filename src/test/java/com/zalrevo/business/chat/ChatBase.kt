@@ -25,7 +25,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowToast
 import q.rorbin.badgeview.Badge
 import java.util.concurrent.TimeUnit
 
@@ -80,8 +79,6 @@ abstract class ChatBase : AppTest() {
     else (root as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().mapNotNull { find(g.getChildAt(it), cls) }.firstOrNull() }
 
     /** utilcode's ToastUtils shows its text in the toast's own view. */
-    fun toastText(): String? = ShadowToast.getLatestToast()?.view?.let { texts(it).joinToString() }
-
     fun click(v: View) {
         v.performClick()
         shadowOf(Looper.getMainLooper()).idle()

@@ -55,13 +55,13 @@ class ChatTest : ChatBase() {
 
         click(a.titleHolder.rightBtn)
         waitUntil("followed") { a.titleHolder.rightBtn.text == "取消关注" }
-        assertEquals("关注用户", toastText())
+        assertEquals("关注用户", toast())
         click(a.findViewById(R.id.click_change_mark))
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         find(dialog.window!!.decorView, EditText::class.java)!!.setText("老李")
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil("remark") { title(a) == "老李" && TIMFriendshipManagerExt.getInstance().getRemark("u1006") == "老李" }
-        assertEquals("修改备注成功", toastText())
+        assertEquals("修改备注成功", toast())
         val held = users.chatUser(1001, null, "u1006").blockingFirst()
         assertTrue(held.isFollow && held.nickName == "老李")
         println("MyChatActivity shows: ${texts(a)}")
@@ -81,7 +81,7 @@ class ChatTest : ChatBase() {
         val a = c.get()
         waitUntil("peer") { title(a) == "赵女士" }
         click(a.titleHolder.titleText)
-        assertEquals("只有关注用户可以修改备注", toastText())
+        assertEquals("只有关注用户可以修改备注", toast())
         click(a.titleHolder.rightBtn)
         waitUntil("followed") { a.titleHolder.rightBtn.text == "取消关注" }
         click(a.titleHolder.rightBtn)

@@ -74,7 +74,7 @@ class AuthenticationTest : FlowTest() {
         loginAs("13800000003")
         val auth = launch()
         started(auth, MainActivity::class.java)
-        assertEquals("您已是好家装饰有限公司的员工", shownToast())
+        assertEquals("您已是好家装饰有限公司的员工", toast())
         assertTrue(auth.isFinishing)
     }
 }

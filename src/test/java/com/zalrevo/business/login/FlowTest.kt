@@ -13,7 +13,6 @@ import com.zalrevo.business.main.login.LoginActivity
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 /** Steps a user takes through the screens: clicks, typing, the screens and fragments that open. */
 abstract class FlowTest : AppTest() {
@@ -22,9 +21,6 @@ abstract class FlowTest : AppTest() {
     fun Fragment.view(id: Int): View = view!!.findViewById(id)
     fun View.text() = (this as TextView).text.toString()
     fun View.type(text: String) = (this as TextView).setText(text)
-
-    /** ToastUtils shows its text in a view of its own inside the toast. */
-    fun shownToast(): String? = toast() ?: ShadowToast.getLatestToast()?.view?.let { texts(it).firstOrNull() }
 
     /** The screen [from] started last must be [cls]; waits for it when it follows a request. */
     fun <T : Activity> started(from: Activity, cls: Class<T>): Intent {

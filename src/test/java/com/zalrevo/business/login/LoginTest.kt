@@ -44,9 +44,9 @@ class LoginTest : FlowTest() {
     fun failedLoginsShowTheServersMessageAndUsersAreRoutedByType() {
         val login = launchLogin()
         login.logIn("13800000001", "654321")
-        waitUntil("wrong password toast") { shownToast() == "账号或密码错误" }
+        waitUntil("wrong password toast") { toast() == "账号或密码错误" }
         login.logIn(" 13800000009 ", "123456")
-        waitUntil("unknown phone toast") { shownToast() == "该手机号未注册" }
+        waitUntil("unknown phone toast") { toast() == "该手机号未注册" }
         assertFalse(UserCache.isLogin())
         assertFalse(login.isFinishing)
         assertNull(shadowOf(login).nextStartedActivity)

@@ -37,8 +37,8 @@ class RegisterTest : FlowTest() {
         password.view(R.id.et_password_2).type("abc123")
         password.view(R.id.tv_next).performClick()
         waitUntil("registered") { register.isFinishing }
-        println("PasswrodFragment shows: ${texts(password.view!!)}; toast: ${shownToast()}")
-        assertEquals("注册成功", shownToast())
+        println("PasswrodFragment shows: ${texts(password.view!!)}; toast: ${toast()}")
+        assertEquals("注册成功", toast())
 
         shadowOf(login).receiveResult(request, shadowOf(register).resultCode, shadowOf(register).resultIntent)
         assertEquals(phone, login.view(R.id.et_phone_number).text())
@@ -58,7 +58,7 @@ class RegisterTest : FlowTest() {
         assertNull(backend.lastSmsCode("1380000000"))
         register.view(R.id.et_phone_number).type("13800000001")
         next.performClick()
-        waitUntil("registered phone toast") { shownToast() == "该手机号已注册" }
+        waitUntil("registered phone toast") { toast() == "该手机号已注册" }
         assertTrue(none<CodeFragment>(register))
 
         register.view(R.id.et_phone_number).type(phone)

@@ -40,8 +40,8 @@ class ResetPasswordTest : FlowTest() {
         login.view(R.id.et_phone_number).type(phone)
         login.view(R.id.et_password).type("123456")
         login.view(R.id.iv_login_btn).performClick()
-        waitUntil("old password refused") { shownToast() == "账号或密码错误" }
-        println("LoginActivity after reset, old password: ${texts(login)}; toast: ${shownToast()}")
+        waitUntil("old password refused") { toast() == "账号或密码错误" }
+        println("LoginActivity after reset, old password: ${texts(login)}; toast: ${toast()}")
         login.view(R.id.et_password).type("654321")
         login.view(R.id.iv_login_btn).performClick()
         started(login, MainActivity::class.java)
@@ -53,7 +53,7 @@ class ResetPasswordTest : FlowTest() {
         val reset = Robolectric.buildActivity(ChangePasswordActivity::class.java).setup().get()
         reset.view(R.id.et_phone_number).type("13800000009")
         reset.view(R.id.tv_next).performClick()
-        waitUntil("unknown phone toast") { shownToast() == "该手机号未注册" }
+        waitUntil("unknown phone toast") { toast() == "该手机号未注册" }
         assertTrue(none<CodeFragment>(reset))
 
         reset.view(R.id.et_phone_number).type(phone)

@@ -12,7 +12,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import q.rorbin.badgeview.Badge
 
 /** Helpers of the main-screen and user-screen tests: start from the launcher and follow the app. */
@@ -58,9 +57,6 @@ abstract class ScreenTest : AppTest() {
         val field = fragment.javaClass.getDeclaredField("messageBadge\$delegate").apply { isAccessible = true }
         return ((field.get(fragment) as Lazy<*>).value as Badge).badgeNumber
     }
-
-    /** The latest toast's text; utilcode's ToastUtils shows it in a view of its own. */
-    fun toasted(): String? = ShadowToast.getLatestToast()?.view?.let { texts(it).joinToString() } ?: toast()
 
     fun <V : View> find(root: View, type: Class<V>): V? {
         if (type.isInstance(root)) return type.cast(root)

@@ -38,8 +38,6 @@ class NetworkRulesTest : AppTest() {
     }.map { it.component!!.className }.toList()
 
     /** utilcode's ToastUtils shows its own view */
-    private fun shown(): String? = ShadowToast.getLatestToast()?.let { t -> t.view?.let { texts(it).joinToString() } } ?: toast()
-
     private fun login(phone: String) = LoginParameter().apply { this.phone = phone; password = "123456" }
 
     @Test
@@ -50,7 +48,7 @@ class NetworkRulesTest : AppTest() {
         val first = Robolectric.buildActivity(FirstActivity::class.java).setup().get()
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(first).nextStartedActivity).setup().get()
         waitUntil("logged out") { !UserCache.isLogin() }
-        assertEquals("已在其他位置登录", shown())
+        assertEquals("已在其他位置登录", toast())
         assertTrue(LoginActivity::class.java.name in started())
         assertTrue(main.isFinishing)
         assertNull(ChatUserCache.getInstance().loginUser.chatAccount)
@@ -114,7 +112,7 @@ class NetworkRulesTest : AppTest() {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         loginAs("13800000001")
         NetworkError.error(login, CodeErrorException(400))
-        assertEquals("已在其他位置登录", shown())
+        assertEquals("已在其他位置登录", toast())
         assertFalse(UserCache.isLogin())
         assertFalse(login.isFinishing)
         assertTrue(started().isEmpty())
@@ -139,11 +137,11 @@ class NetworkRulesTest : AppTest() {
             IllegalStateException() to "未知错误")
         for ((error, text) in toasts) {
             NetworkError.error(first, error)
-            assertEquals(text, shown())
+            assertEquals(text, toast())
         }
         ShadowToast.reset()
         NetworkError.error(first, NullToastException())
-        assertNull(shown())
+        assertNull(toast())
         assertTrue(started().isEmpty())
     }
 }

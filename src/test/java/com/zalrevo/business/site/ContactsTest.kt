@@ -92,7 +92,7 @@ class ContactsTest : SiteTest() {
         name(4).setText("李太")
         edit()
         reloaded(4)
-        assertEquals("该联系人不存在", shown())
+        assertEquals("该联系人不存在", toast())
         assertEquals(listOf("业主 李先生", "设计师 王明", "工程部 陈工", "商家客服 刘芳"), rows())
     }
 }

@@ -61,7 +61,7 @@ class DesignerTest : SiteTest() {
             type(R.id.et_description, "现代三居")
             tap(R.id.right_btn)
             waitUntil("case uploaded") { isFinishing }
-            assertEquals("上传案例成功", shown())
+            assertEquals("上传案例成功", toast())
             // the info screen reloads on the result: one case more
             shadowOf(info).receiveResult(request.intent, shadowOf(this).resultCode, null)
         }

@@ -51,7 +51,7 @@ class NewSiteTest : SiteTest() {
             assertEquals(2, data(grid).size)
             tap(R.id.right_btn)
             waitUntil("order posted") { isFinishing }
-            assertEquals("邀请已发起" to Activity.RESULT_OK, shown() to shadowOf(this).resultCode)
+            assertEquals("邀请已发起" to Activity.RESULT_OK, toast() to shadowOf(this).resultCode)
         }
         // the site list reloads on the result; the new site comes first, with its photo
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, null)
@@ -74,13 +74,13 @@ class NewSiteTest : SiteTest() {
                 "请填工程造价" to { type(R.id.et_project_money, "50000") },
                 "请填选择工程类型" to { chooseType(0) })
         tap(R.id.right_btn)
-        waitUntil("server answer") { shown() == "请输入正确的手机号" }
+        waitUntil("server answer") { toast() == "请输入正确的手机号" }
         assertFalse(isFinishing)
         // without photos the order goes straight out
         type(R.id.et_user_phone, "13900000088")
         tap(R.id.right_btn)
         waitUntil("order posted") { isFinishing }
-        assertEquals("邀请已发起", shown())
+        assertEquals("邀请已发起", toast())
     }
 
     @Test

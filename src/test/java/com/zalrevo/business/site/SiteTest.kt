@@ -17,7 +17,6 @@ import java.io.File
 import org.junit.Assert.assertEquals
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 /** Ways through the app shared by the site tests: launcher, site list, a site; forms, pictures to pick. */
 abstract class SiteTest : AppTest() {
@@ -27,12 +26,6 @@ abstract class SiteTest : AppTest() {
     fun next(from: Activity): Intent = shadowOf(from).nextStartedActivity
 
     fun popup() = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
-
-    /** The text of the latest toast (utilcode's ToastUtils shows it in its own view). */
-    fun shown(): String {
-        shadowOf(Looper.getMainLooper()).idle()
-        return ShadowToast.getLatestToast()?.view?.let { texts(it).joinToString("") } ?: ""
-    }
 
     fun data(recycler: RecyclerView): List<Any?> = (recycler.adapter as BaseQuickAdapter<*, *>).data
 
@@ -47,7 +40,7 @@ abstract class SiteTest : AppTest() {
     /** Before each step taps the title's right button and expects the step's toast; the step then mends the form. */
     fun Activity.checks(vararg steps: Pair<String, () -> Unit>) = steps.forEach { (toast, mend) ->
         tap(R.id.right_btn)
-        assertEquals(toast, shown())
+        assertEquals(toast, toast())
         mend()
     }
 

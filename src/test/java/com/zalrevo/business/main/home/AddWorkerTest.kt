@@ -59,7 +59,7 @@ class AddWorkerTest : SiteTest() {
         println("second dialog shows: $shown")
         assertEquals(listOf("周客服", "联系方式：13800000004"), shown)
         send(second, "周静")
-        waitUntil("sent") { shownToast() == "发送成功" }
+        waitUntil("sent") { toast() == "发送成功" }
         val contacts = contactsAfterRefresh(detail)
         println("contacts after adding: $contacts")
         assertEquals("商家客服: 周静 13800000004", contacts.last())
@@ -69,24 +69,24 @@ class AddWorkerTest : SiteTest() {
     fun phoneRoleAndRemarkAreCheckedAndUnknownPhoneGoesOn() {
         val (_, detail) = openSite1("13800000001")
         val empty = invite(detail, "", R.id.rb_project)
-        assertEquals("输入邀请人手机号", shownToast())
+        assertEquals("输入邀请人手机号", toast())
         assertSame(empty, dialog())
         invite(detail, "13911112222", null)
-        assertEquals("指定邀请人类型", shownToast())
+        assertEquals("指定邀请人类型", toast())
 
         val unknown = awaitSecond(invite(detail, "13911112222", R.id.rb_project))
         assertEquals("尚未注册用户", unknown.findViewById<TextView>(R.id.tv_nickname)!!.text.toString())
         assertEquals("联系方式：13911112222", unknown.findViewById<TextView>(R.id.tv_phone)!!.text.toString())
         send(unknown, "")
-        assertEquals("输入邀请人备注", shownToast())
+        assertEquals("输入邀请人备注", toast())
         assertEquals(5, contactsAfterRefresh(detail).size)
 
         send(awaitSecond(invite(detail, "13911112222", R.id.rb_project)), "张师傅")
-        waitUntil("sent") { shownToast() == "发送成功" }
+        waitUntil("sent") { toast() == "发送成功" }
         assertEquals("工程部: 张师傅 13911112222", contactsAfterRefresh(detail).last())
 
         send(awaitSecond(invite(detail, "13800000003", R.id.rb_project)), "陈工")
-        waitUntil("refused") { shownToast() == "该成员已在工地中" }
+        waitUntil("refused") { toast() == "该成员已在工地中" }
 
         val (_, merchantSite) = openSite1("13800000002")
         assertEquals(View.GONE, merchantSite.findViewById<View>(R.id.tv_add_worker).visibility)

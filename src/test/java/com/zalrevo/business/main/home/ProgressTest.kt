@@ -60,7 +60,7 @@ class ProgressTest : SiteTest() {
         pop.findViewById<View>(R.id.confirm_btn).performClick()
         assertEquals("是否确认在2024年03月15日进行“方案设计”事项安排?", message())
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitUntil("posted") { shownToast() == "已经发布事项" }
+        waitUntil("posted") { toast() == "已经发布事项" }
         waitUntil("site reloaded") { rows(detail, R.id.ry_home_simple_state).size == 2 }
         println("progress panel after posting: ${rows(detail, R.id.ry_home_simple_state)}")
         assertEquals("方案设计 2024/03/15", rows(detail, R.id.ry_home_simple_state)[1])
@@ -74,7 +74,7 @@ class ProgressTest : SiteTest() {
         val detail = openSite(main, 0)
         val pop = openPost(main, detail, 6)
         pop.findViewById<View>(R.id.confirm_btn).performClick()
-        assertEquals("必须选择一种事项安排", shownToast())
+        assertEquals("必须选择一种事项安排", toast())
         assertNull(ShadowDialog.getLatestDialog())
 
         recycler(pop, R.id.rv_notice_type).getChildAt(0).performClick()
@@ -89,7 +89,7 @@ class ProgressTest : SiteTest() {
         waitUntil("finished") { rows(detail, R.id.ry_home_simple_state).firstOrNull()?.startsWith("工程结束") == true }
         ShadowToast.reset()
         detail.findViewById<View>(R.id.tv_add_worker).performClick()
-        assertEquals("该工地已施工结束，无法进行操作", shownToast())
+        assertEquals("该工地已施工结束，无法进行操作", toast())
 
         val engineer = openMain("13800000003")
         waitRows(list(engineer), 1)

@@ -74,7 +74,7 @@ class SiteDetailTest : SiteTest() {
         for (id in intArrayOf(R.id.rl_home_btn_chat, R.id.rl_home_btn_project_confirm, R.id.tv_add_worker)) {
             ShadowToast.reset()
             detail.findViewById<View>(id).performClick()
-            assertEquals("该工地已施工结束，无法进行操作", shownToast())
+            assertEquals("该工地已施工结束，无法进行操作", toast())
         }
         assertNull(shadowOf(main).nextStartedActivity)
         assertNull(shadowOf(main.application).latestPopupWindow)

@@ -55,13 +55,6 @@ abstract class SiteTest : AppTest() {
         (0 until panel.childCount).map { panel.getChildAt(it) as TextView }.first { it.text == name }.performClick()
     }
 
-    /** The text of the latest toast; utilcode's ToastUtils shows it in a view of its own. */
-    fun shownToast(): String? {
-        org.robolectric.shadows.ShadowLooper.idleMainLooper()
-        val t = org.robolectric.shadows.ShadowToast.getLatestToast() ?: return null
-        return t.view?.let { texts(it).joinToString(" ") } ?: toast()
-    }
-
     /** Pulls the refresh layout down as a user's swipe would. */
     fun pull(layout: SwipeRefreshLayout) {
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(layout)

@@ -140,7 +140,7 @@ class UserScreensTest : ScreenTest() {
         val reason = dialog()
         reason.getButton(BUTTON_NEGATIVE).performClick()
         after(300)
-        assertEquals("授权失败！", toasted())
+        assertEquals("授权失败！", toast())
         assertSame(reason, dialog())
 
         asked.forEach { pm.setShouldShowRequestPermissionRationale(it, false) }
@@ -151,7 +151,7 @@ class UserScreensTest : ScreenTest() {
         Robolectric.buildActivity(PermissionActivity::class.java, request).setup().get()
                 .onRequestPermissionsResult(1, asked, IntArray(3) { PackageManager.PERMISSION_DENIED })
         after(300)
-        assertEquals("授权失败！", toasted())
+        assertEquals("授权失败！", toast())
         assertTrue(dialog().isShowing)
         println("settings dialog: ${texts(dialog().window!!.decorView)}")
         dialog().getButton(BUTTON_POSITIVE).performClick()
@@ -168,7 +168,7 @@ class UserScreensTest : ScreenTest() {
         screen.findViewById<EditText>(R.id.et_feed_back).setText("  进度提醒很有用  ")
         click(screen, R.id.submit)
         waitUntil("screen closed") { screen.isFinishing }
-        assertEquals("反馈已提交", toasted())
+        assertEquals("反馈已提交", toast())
     }
 
     /** Job 27: an error (empty feedback) shows the server's message and keeps the screen and its text. */
@@ -179,7 +179,7 @@ class UserScreensTest : ScreenTest() {
         screen.findViewById<EditText>(R.id.et_feed_back).setText("   ")
         click(screen, R.id.submit)
         waitUntil("the error") { ShadowToast.shownToastCount() > 0 }
-        assertEquals("请填写反馈内容", toasted())
+        assertEquals("请填写反馈内容", toast())
         assertFalse(screen.isFinishing)
         assertEquals("   ", screen.findViewById<EditText>(R.id.et_feed_back).text.toString())
     }
@@ -193,7 +193,7 @@ class UserScreensTest : ScreenTest() {
         val screen = next(main, SettingActivity::class.java)
         assertEquals("1.0.0", text(screen.window.decorView, R.id.vision_code))
         click(screen, R.id.check_update)
-        assertEquals("已是最新版本", toasted())
+        assertEquals("已是最新版本", toast())
 
         click(screen, R.id.login_out)
         dialog().getButton(BUTTON_NEGATIVE).performClick()
