@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 /**
  * Answers the paths of api/UserService, CommonService, MessageService, RenovateSerivce and
  * userend/api/OrderService in the envelope {resultCode, resultMessage, systemTime, data} (200 on success).
- * Every path but login, register, SMS, code check, password reset and /files/ needs the user's current token.
+ * Every path but login, register, SMS, code check, password reset, /files/ and /static/ needs the user's current token.
  */
 public class BackendServer {
     interface Handler {
@@ -239,10 +239,10 @@ public class BackendServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getRawPath().replaceFirst("^/+", ""), method = ex.getRequestMethod();
-            if ("GET".equals(method) && path.startsWith("files/")) {
+            if ("GET".equals(method) && (path.startsWith("files/") || path.startsWith("static/"))) {
                 byte[] data;
                 synchronized (st) {
-                    data = st.files.get(dec(path.substring(6)));
+                    data = st.files.get(dec(path.startsWith("files/") ? path.substring(6) : path));
                 }
                 String type = data == null ? null : URLConnection.guessContentTypeFromName(path);
                 send(ex, data == null ? 404 : 200, type == null ? "application/octet-stream" : type, data == null ? new byte[0] : data);

@@ -66,9 +66,6 @@ public class SupportFragment extends Fragment {
     public void onSupportVisible() {
     }
 
-    public void onSupportInvisible() {
-    }
-
     public final boolean isSupportVisible() {
         return mSupportVisible;
     }
@@ -94,8 +91,6 @@ public class SupportFragment extends Fragment {
                 onLazyInitView(mSavedState);
             }
             onSupportVisible();
-        } else {
-            onSupportInvisible();
         }
         if (isAdded()) {
             for (Fragment child : getChildFragmentManager().getFragments()) {

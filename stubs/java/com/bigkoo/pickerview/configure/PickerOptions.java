@@ -11,10 +11,8 @@ import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import java.util.Calendar;
 
 public class PickerOptions {
-    public final int pickerType;
-
     public Context context;
-    /** Shown in a dialog; otherwise added to decorView (or the activity's content view). */
+    /** Shown in a dialog; otherwise added to decorView. */
     public boolean isDialog;
     public ViewGroup decorView;
     /** Which of year, month, day, hour, minute, second are shown. */
@@ -30,6 +28,5 @@ public class PickerOptions {
     public int textColorConfirm = Color.BLUE;
 
     public PickerOptions(int pickerType) {
-        this.pickerType = pickerType;
     }
 }

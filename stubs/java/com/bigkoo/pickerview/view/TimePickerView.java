@@ -1,7 +1,6 @@
 // Stand-in for Android-PickerView's TimePickerView: NumberPicker wheels for a date, in a dialog or inside a container.
 package com.bigkoo.pickerview.view;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -10,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -35,7 +33,7 @@ public class TimePickerView {
         this.options = options;
         Context context = options.context;
         if (options.layoutRes != 0) {
-            rootView = LayoutInflater.from(context).inflate(options.layoutRes, options.isDialog ? null : container(), false);
+            rootView = LayoutInflater.from(context).inflate(options.layoutRes, options.isDialog ? null : options.decorView, false);
             for (int i = 0; i < 6; i++) {
                 pickers[i] = rootView.findViewById(context.getResources().getIdentifier(IDS[i], "id", context.getPackageName()));
             }
@@ -89,10 +87,6 @@ public class TimePickerView {
             returnData();
             dismiss();
         });
-        if (!options.isDialog && options.decorView == null) {
-            root.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-        }
         rootView = root;
     }
 
@@ -138,11 +132,6 @@ public class TimePickerView {
         }
     }
 
-    private ViewGroup container() {
-        return options.decorView != null ? options.decorView
-                : (ViewGroup) ((Activity) options.context).findViewById(android.R.id.content);
-    }
-
     public void show() {
         show(true);
     }
@@ -161,16 +150,12 @@ public class TimePickerView {
             return;
         }
         if (rootView.getParent() == null) {
-            ViewGroup parent = container();
+            ViewGroup parent = options.decorView;
             // A picker built earlier for the same container is replaced, not stacked.
             for (int i = parent.getChildCount() - 1; i >= 0; i--) {
                 if (parent.getChildAt(i).getTag() == PICKER_TAG) parent.removeViewAt(i);
             }
             parent.addView(rootView);
-        }
-        if (withAnim) {
-            rootView.setAlpha(0f);
-            rootView.animate().alpha(1f).setDuration(200).start();
         }
     }
 

@@ -1,12 +1,8 @@
-// Stand-in for Matisse's CaptureStrategy: where a captured photo would be stored and its FileProvider authority.
+// Stand-in for Matisse's CaptureStrategy: where a captured photo would be stored; the system picker here takes no photos.
 package com.zhihu.matisse.internal.entity;
 
 public class CaptureStrategy {
-    public final boolean isPublic;
-    public final String authority;
 
     public CaptureStrategy(boolean isPublic, String authority) {
-        this.isPublic = isPublic;
-        this.authority = authority;
     }
 }

@@ -26,12 +26,9 @@ import com.tencent.qcloud.timchat.ImInit;
 import com.tencent.qcloud.timchat.R;
 import com.tencent.qcloud.timchat.model.ImChatUser;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -42,7 +39,6 @@ import java.util.Observer;
  */
 public class C2CConversationFragment extends Fragment implements Observer {
     private final List<Row> rows = new ArrayList<>();
-    private final SimpleDateFormat timeFormat = new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault());
     private BaseAdapter adapter;
 
     private static class Row {
@@ -139,8 +135,6 @@ public class C2CConversationFragment extends Fragment implements Observer {
             }
             ((TextView) view.findViewById(R.id.chat_conv_name)).setText(TextUtils.isEmpty(name) ? peer : name);
             ((TextView) view.findViewById(R.id.chat_conv_last)).setText(row.last.getText());
-            ((TextView) view.findViewById(R.id.chat_conv_time))
-                    .setText(timeFormat.format(new Date(row.last.getTimestamp() * 1000)));
             long unread = new TIMConversationExt(row.conversation).getUnreadMessageNum();
             TextView unreadView = view.findViewById(R.id.chat_conv_unread);
             unreadView.setText(unread > 99 ? "99+" : String.valueOf(unread));
