@@ -22,7 +22,7 @@ public class PickerOptions {
     public Calendar date;
     public Calendar startDate;
     public Calendar endDate;
-    /** A layout holding `timepicker` and the NumberPickers `year` .. `second`; 0 uses the built-in one. */
+    /** A layout holding the NumberPickers `year` .. `second`; 0 uses the built-in one. */
     public int layoutRes;
     public CustomListener customListener;
     public OnTimeSelectListener timeSelectListener;

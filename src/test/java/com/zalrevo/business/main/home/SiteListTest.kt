@@ -35,7 +35,7 @@ class SiteListTest : SiteTest() {
         val list = list(main)
         waitRows(list, 3)
         println("site list shows: ${rows(list)}; bar: ${texts(list).take(5)}")
-        assertEquals(listOf("设计师", "工地", "新建工地", "全部时间", "装修中"), texts(list).take(5))
+        assertEquals(listOf("设计师", "新建工地", "全部时间", "装修中", "阳光花园3栋1单元502"), texts(list).take(5))
         assertEquals(listOf("阳光花园3栋1单元502 李先生 装修中 群聊", "锦绣江南8栋2单元1201 赵女士 装修中 群聊"), sites(list))
 
         chooseStatus(list, "全部工地")
@@ -96,14 +96,14 @@ class SiteListTest : SiteTest() {
     fun staffSeeTheirLabelsSitesAndGroupBadges() {
         val merchant = list(openMain("13800000002"))
         waitRows(merchant, 1)
-        assertEquals(listOf("我是导购", "工地"), texts(merchant).take(2))
+        assertEquals(listOf("我是导购", "全部时间"), texts(merchant).take(2))
         assertEquals(View.GONE, merchant.findViewById<View>(R.id.tv_add_project).visibility)
         assertEquals(1, sites(merchant).size)
 
         val main = openMain("13800000003")
         val list = list(main)
         waitRows(list, 2)
-        assertEquals(listOf("工程部", "工地", "全部时间"), texts(list).take(3))
+        assertEquals(listOf("工程部", "全部时间", "装修中"), texts(list).take(3))
         val before = unread("2")
         TIMManager.getInstance().deliver(ChatUserCache.getInstance().loginUser.chatAccount, TIMConversationType.Group, "2", "u1001", "明天水电验收")
         waitUntil("site 2's badge at ${before + 1}") { (recycler(list).findViewHolderForAdapterPosition(1) as HomeListViewHolder?)?.badge?.badgeNumber == before + 1 }
