@@ -1,12 +1,13 @@
 package com.zalrevo.business
 
-import android.content.Intent
+import com.tencent.qcloud.timchat.ImInit
+import com.zalrevo.business.app.AlertServer
 import com.zalrevo.business.main.login.FirstActivity
 import com.zalrevo.business.main.server.MainServerActivity
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.*
 import org.junit.Test
-import org.robolectric.Robolectric
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 
 /** Job 1: the application starts and the launcher shows; a logged-in user is routed by type. */
@@ -14,11 +15,13 @@ class StartTest : AppTest() {
 
     @Test
     fun launcherShowsItsTwoButtons() {
+        // the application's init: the dialog service started, the chat module set up, the event index installed
+        val app = RuntimeEnvironment.getApplication()
+        assertEquals(AlertServer::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+        assertSame(app, ImInit.getContext())
+        assertEquals(1, EventBus::class.java.getDeclaredField("indexCount").apply { isAccessible = true }.get(EventBus.getDefault()))
         val activity = Robolectric.buildActivity(FirstActivity::class.java).setup().get()
-        val shown = texts(activity)
-        println("FirstActivity shows: $shown")
-        assertTrue(activity.findViewById<android.view.View>(R.id.iv_login_btn).isShown)
-        assertTrue(activity.findViewById<android.view.View>(R.id.iv_login_new_user).isShown)
+        assertTrue(view(activity, R.id.iv_login_btn).isShown && view(activity, R.id.iv_login_new_user).isShown)
         assertTrue(!activity.isFinishing)
     }
 
@@ -26,8 +29,7 @@ class StartTest : AppTest() {
     fun loggedInUserIsRoutedByType() {
         loginAs("13800000004")
         val activity = Robolectric.buildActivity(FirstActivity::class.java).setup().get()
-        val next: Intent = shadowOf(activity).nextStartedActivity
-        assertEquals(MainServerActivity::class.java.name, next.component!!.className)
+        started(MainServerActivity::class.java)
         assertTrue(activity.isFinishing)
     }
 }

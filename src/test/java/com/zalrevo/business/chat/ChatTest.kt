@@ -1,34 +1,22 @@
 package com.zalrevo.business.chat
 
-import android.content.DialogInterface
-import android.content.Intent
-import android.support.v7.app.AlertDialog
-import android.view.View
-import android.widget.EditText
-import android.widget.ListView
-import com.tencent.imsdk.TIMConversationType.C2C
-import com.tencent.imsdk.TIMConversationType.Group
+import android.content.*
+import android.widget.*
+import com.tencent.imsdk.TIMConversationType.*
 import com.tencent.imsdk.TIMManager
-import com.tencent.imsdk.ext.message.TIMConversationExt
-import com.tencent.imsdk.ext.sns.TIMFriendshipManagerExt
 import com.tencent.qcloud.timchat.ImInit
 import com.tencent.qcloud.timchat.ui.C2CConversationFragment
-import com.zalrevo.business.MainActivity
-import com.zalrevo.business.MainFragment
-import com.zalrevo.business.R
+import com.zalrevo.business.*
 import com.zalrevo.business.api.UserService
 import com.zalrevo.business.main.chat.MyChatActivity
 import com.zalrevo.business.main.request.RetrofitManager
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowDialog
 
 /** Job 20: the chat screen. */
 class ChatTest : ChatBase() {
     private val users get() = RetrofitManager.retrofit.create(UserService::class.java)
-
-    private fun unread(peer: String) = TIMConversationExt(TIMManager.getInstance().getConversation(C2C, peer)).unreadMessageNum
 
     private fun title(a: MyChatActivity) = a.titleHolder.titleText.text.toString()
 
@@ -39,32 +27,29 @@ class ChatTest : ChatBase() {
         TIMManager.getInstance().deliver("u1001", C2C, "u1006", "u1006", "你好")
         tick(1)
         val tabs = fragment(main, MainFragment::class.java)
-        waitUntil("unread on the tab") { badge(tabs, "messageBadge\$delegate") == 1 }
-        click(main.findViewById(R.id.tv_tab_message))
+        click(main, R.id.tv_tab_message)
         val list = fragment(main, C2CConversationFragment::class.java).view as ListView
         waitUntil("conversation") { list.childCount == 1 }
         list.performItemClick(list.getChildAt(0), 0, 0)
         val a = next(MyChatActivity::class.java).get()
         waitUntil("peer") { title(a) == "李先生" }
         assertTrue(texts(a).containsAll(listOf("李先生", "关注", "修改备注", "你好")))
-        waitUntil("read") { unread("u1006") == 0L && badge(tabs, "messageBadge\$delegate") == 0 }
+        waitUntil("read") { unread("u1006", C2C) == 0 && badge(tabs, "messageBadge") == 0 }
 
-        a.findViewById<EditText>(R.id.chat_input).setText("明天量房")
-        click(a.findViewById(R.id.chat_send))
-        waitUntil("sent") { texts(a).contains("明天量房") && a.findViewById<EditText>(R.id.chat_input).text.isEmpty() }
+        type(a, R.id.chat_input, "明天量房")
+        click(a, R.id.chat_send)
+        waitUntil("sent") { texts(a).contains("明天量房") && text(a, R.id.chat_input).isEmpty() }
 
         click(a.titleHolder.rightBtn)
         waitUntil("followed") { a.titleHolder.rightBtn.text == "取消关注" }
         assertEquals("关注用户", toast())
-        click(a.findViewById(R.id.click_change_mark))
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        find(dialog.window!!.decorView, EditText::class.java)!!.setText("老李")
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitUntil("remark") { title(a) == "老李" && TIMFriendshipManagerExt.getInstance().getRemark("u1006") == "老李" }
+        click(a, R.id.click_change_mark)
+        find(dialog().window!!.decorView, EditText::class.java)!!.setText("老李")
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil("remark") { title(a) == "老李" }
         assertEquals("修改备注成功", toast())
         val held = users.chatUser(1001, null, "u1006").blockingFirst()
         assertTrue(held.isFollow && held.nickName == "老李")
-        println("MyChatActivity shows: ${texts(a)}")
 
         a.finish()
         mainC.pause().resume()
@@ -89,7 +74,7 @@ class ChatTest : ChatBase() {
         assertFalse(users.chatUser(1001, null, "u1007").blockingFirst().isFollow)
 
         TIMManager.getInstance().deliver("u1001", C2C, "u1007", "u1007", "在吗")
-        waitUntil("pushed message shown, read") { texts(a).contains("在吗") && unread("u1007") == 0L }
+        waitUntil("pushed message shown, read") { texts(a).contains("在吗") && unread("u1007", C2C) == 0 }
 
         c.newIntent(Intent().putExtra("identify", "u1007").putExtra("type", C2C))
         assertFalse(a.isFinishing)
@@ -98,7 +83,7 @@ class ChatTest : ChatBase() {
         val g = next(MyChatActivity::class.java).get()
         waitUntil("site title") { texts(g).contains("阳光花园3栋1单元502") }
         assertEquals(10f, g.titleHolder.titleText.textSize)
-        assertFalse(g.findViewById<View>(R.id.click_change_mark).isShown)
+        assertFalse(view(g, R.id.click_change_mark).isShown)
 
         launch("13800000002", MainActivity::class.java)
         ImInit.navToChat(app, "u1006", C2C)

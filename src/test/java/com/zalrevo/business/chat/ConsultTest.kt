@@ -1,7 +1,6 @@
 package com.zalrevo.business.chat
 
 import android.support.v7.widget.RecyclerView
-import android.widget.PopupWindow
 import com.zalrevo.business.R
 import com.zalrevo.business.api.MessageService
 import com.zalrevo.business.main.chat.MyChatActivity
@@ -10,7 +9,6 @@ import com.zalrevo.business.main.server.MainServerActivity
 import com.zalrevo.business.main.server.consult.ConsultFragment
 import org.junit.Assert.*
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
@@ -21,8 +19,8 @@ class ConsultTest : ChatBase() {
 
     private fun open() {
         c = launch("13800000004", MainServerActivity::class.java)
-        click(c.get().findViewById(R.id.tv_server_consult))
-        rows = fragment(c.get(), ConsultFragment::class.java).view!!.findViewById(R.id.rv_order)
+        click(c.get(), R.id.tv_server_consult)
+        rows = recycler(fragment(c.get(), ConsultFragment::class.java), R.id.rv_order)
         waitUntil("2 consults") { rows.childCount == 2 }
     }
 
@@ -31,11 +29,9 @@ class ConsultTest : ChatBase() {
     @Test
     fun takingAConsultOpensItsChat() {
         open()
-        println("ConsultFragment shows: ${texts(c.get())}")
         assertTrue(texts(rows).containsAll(listOf("赵女士", "想咨询一下老房翻新的报价", "孙先生", "三室两厅全包大概多少钱？")))
         click(rows.getChildAt(0))
-        val chat = next(MyChatActivity::class.java).get()
-        assertEquals("u1007", chat.intent.getStringExtra("identify"))
+        assertEquals("u1007", next(MyChatActivity::class.java).get().intent.getStringExtra("identify"))
         val open = RetrofitManager.retrofit.create(MessageService::class.java).letterList(1004, 1, 1, null).blockingFirst()
         assertEquals(listOf(2), open.map { it.plId })
     }
@@ -50,7 +46,7 @@ class ConsultTest : ChatBase() {
         c.pause()
         take(1)
         tick(4)
-        tick(4)
+        requestsDone()
         assertEquals(1, rows.childCount)
         c.resume()
         waitUntil("loaded on resume") { rows.childCount == 0 }
@@ -62,14 +58,11 @@ class ConsultTest : ChatBase() {
         open()
         take(1)
         click(rows.getChildAt(0))
-        var popup: PopupWindow? = null
-        waitUntil("popup, reloaded") {
-            popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
-            popup?.isShowing == true && rows.childCount == 1
-        }
-        assertEquals(listOf("该咨询已被其他客服接待"), texts(popup!!.contentView))
+        waitUntil("popup, reloaded") { popup()?.isShowing == true && rows.childCount == 1 }
+        val popup = popup()
+        assertEquals(listOf("该咨询已被其他客服接待"), texts(popup.contentView))
         tick(2)
-        assertFalse(popup!!.isShowing)
-        assertEquals(null, shadowOf(c.get()).nextStartedActivity)
+        assertFalse(popup.isShowing)
+        assertNull(shadowOf(c.get()).nextStartedActivity)
     }
 }

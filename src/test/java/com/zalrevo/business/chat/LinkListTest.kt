@@ -1,31 +1,26 @@
 package com.zalrevo.business.chat
 
-import android.support.v4.widget.SwipeRefreshLayout
-import android.support.v7.widget.RecyclerView
-import android.view.MotionEvent
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import com.gjiazhe.wavesidebar.WaveSideBar
 import com.zalrevo.business.R
 import com.zalrevo.business.api.UserService
-import com.zalrevo.business.main.data.LinkMan
 import com.zalrevo.business.main.chat.MyChatActivity
+import com.zalrevo.business.main.data.LinkMan
 import com.zalrevo.business.main.request.RetrofitManager
 import com.zalrevo.business.main.server.MainServerActivity
-import com.zalrevo.business.main.server.link.LinkListFragment
-import com.zalrevo.business.main.server.link.SearchLinkActivity
+import com.zalrevo.business.main.server.link.*
 import org.junit.Assert.*
 import org.junit.Test
 
 /** Job 24: followed users of the service staff, and their search screen. */
 class LinkListTest : ChatBase() {
-    private lateinit var main: MainServerActivity
     private lateinit var list: LinkListFragment
-    private val rows get() = list.view!!.findViewById<RecyclerView>(R.id.rv_link)
+    private val rows get() = recycler(list, R.id.rv_link)
 
     private fun open() {
-        main = launch("13800000004", MainServerActivity::class.java).get()
-        click(main.findViewById(R.id.tv_server_link))
+        val main = launch("13800000004", MainServerActivity::class.java).get()
+        click(main, R.id.tv_server_link)
         list = fragment(main, LinkListFragment::class.java)
     }
 
@@ -33,13 +28,13 @@ class LinkListTest : ChatBase() {
     fun followedUsersGroupedByInitial() {
         open()
         waitUntil("2 followed users") { texts(rows).containsAll(listOf("孙先生", "赵姐")) }
-        println("LinkListFragment shows: ${texts(list.view!!)}")
+        // the server sends 赵姐 before 孙先生
         assertEquals(listOf("S", "孙先生", "Z", "赵姐"), texts(rows).take(4))
         click(rows.getChildAt(1))
         assertEquals("u1007", next(MyChatActivity::class.java).get().intent.getStringExtra("identify"))
     }
 
-    /** Side bar jumps to a letter's first row (none for a letter without users); load more appends after the last one. */
+    /** The side bar's letter jumps to its first row; load more appends after the last one. */
     @Test
     fun sideBarAndLoadMore() {
         val users = RetrofitManager.retrofit.create(UserService::class.java)
@@ -48,10 +43,8 @@ class LinkListTest : ChatBase() {
         open()
         waitUntil("first page") { rows.childCount == 5 }
         assertEquals(listOf("C", "陈工", "L", "李先生", "刘芳", "S", "孙先生", "W", "王明"), texts(rows))
-        val bar = list.view!!.findViewById<WaveSideBar>(R.id.side_bar)
-        fun touch(action: Int, letter: Int) = bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5f, bar.height * (letter + 0.5f) / 27, 0))
-        touch(MotionEvent.ACTION_DOWN, 11)
-        touch(MotionEvent.ACTION_MOVE, 0)
+        val bar = view(list, R.id.side_bar)
+        (WaveSideBar::class.java.getDeclaredField("listener").apply { isAccessible = true }.get(bar) as WaveSideBar.OnSelectIndexItemListener).onSelectIndexItem("L")
         waitUntil("at L") { texts(rows).first() == "L" }
 
         users.cancelAttention(1004, 1008).blockingFirst()
@@ -67,14 +60,13 @@ class LinkListTest : ChatBase() {
     @Test
     fun searchShowsNothing() {
         open()
-        click(list.view!!.findViewById(R.id.right_btn))
+        click(list, R.id.right_btn)
         val a = next(SearchLinkActivity::class.java).get()
-        val input = a.findViewById<EditText>(R.id.et_search)
-        input.setText("赵")
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        waitUntil("searching") { a.findViewById<SwipeRefreshLayout>(R.id.sl_refresh).isRefreshing }
-        assertEquals(0, a.findViewById<RecyclerView>(R.id.ry_list).childCount)
-        click(a.findViewById(R.id.clean_search))
-        assertEquals("", input.text.toString())
+        type(a, R.id.et_search, "赵")
+        (view(a, R.id.et_search) as EditText).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        requestsDone()
+        assertEquals(0, recycler(a, R.id.ry_list).childCount)
+        click(a, R.id.clean_search)
+        assertEquals("", text(a, R.id.et_search))
     }
 }

@@ -1,18 +1,12 @@
 package com.zalrevo.business.chat
 
-import android.support.v4.app.FragmentActivity
 import android.content.DialogInterface
-import android.support.v7.app.AlertDialog
-import android.support.v7.widget.RecyclerView
-import android.view.View
+import android.support.v4.app.FragmentActivity
 import android.widget.ImageView
-import com.zalrevo.business.MainActivity
-import com.zalrevo.business.R
-import com.zalrevo.business.api.MessageService
-import com.zalrevo.business.api.UserService
+import com.zalrevo.business.*
+import com.zalrevo.business.api.*
 import com.zalrevo.business.main.cache.UserCache
-import com.zalrevo.business.main.chat.ChatHomeFragment
-import com.zalrevo.business.main.chat.NoticeActivity
+import com.zalrevo.business.main.chat.*
 import com.zalrevo.business.main.login.authentication.AuthenticationActivity
 import com.zalrevo.business.main.request.RetrofitManager
 import com.zalrevo.business.main.server.MainServerActivity
@@ -31,28 +25,24 @@ class NoticeTest : ChatBase() {
     private fun open(phone: String, main: Class<out FragmentActivity>, entry: Int): NoticeActivity {
         home = launch(phone, main)
         val home = home.get()
-        click(home.findViewById(entry))
-        click(home.findViewById(R.id.tv_notice))
+        click(home, entry)
+        click(home, R.id.tv_notice)
         return next(NoticeActivity::class.java).get()
     }
 
-    private fun rows(a: NoticeActivity) = a.findViewById<RecyclerView>(R.id.recycler)
-
     private fun tag(a: NoticeActivity, i: Int) =
-        shadowOf(rows(a).getChildAt(i).findViewById<ImageView>(R.id.iv_notice_tag).drawable).createdFromResId
+        shadowOf((view(recycler(a).getChildAt(i), R.id.iv_notice_tag) as ImageView).drawable).createdFromResId
 
     private fun answer(a: NoticeActivity, i: Int, button: Int) {
-        click(rows(a).getChildAt(i))
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
+        click(recycler(a).getChildAt(i))
+        dialog().getButton(button).performClick()
     }
 
     @Test
     fun designerAgreesToAnInvitation() {
         val a = open("13800000001", MainActivity::class.java, R.id.tv_tab_message)
-        waitUntil("list") { rows(a).childCount == 2 }
-        val shown = texts(a)
-        println("NoticeActivity shows: $shown")
-        assertTrue(shown.containsAll(listOf("通知", "邀请提醒", "好家装饰有限公司邀请您参加本月设计师交流会", "系统通知")))
+        waitUntil("list") { recycler(a).childCount == 2 }
+        assertTrue(texts(a).containsAll(listOf("通知", "邀请提醒", "好家装饰有限公司邀请您参加本月设计师交流会", "系统通知")))
         assertEquals(R.drawable.sp_c_orange_6dp, tag(a, 0))
         waitUntil("count reset") { messages.messageCount(1001).blockingFirst() == 0 }
 
@@ -69,20 +59,20 @@ class NoticeTest : ChatBase() {
     @Test
     fun whichNoticesAskAndWhatAnswersDo() {
         val a = open("13800000001", MainActivity::class.java, R.id.tv_tab_message)
-        waitUntil("list") { rows(a).childCount == 2 }
+        waitUntil("list") { recycler(a).childCount == 2 }
         ShadowDialog.reset()
-        click(rows(a).getChildAt(1))
+        click(recycler(a).getChildAt(1))
         assertEquals(null, ShadowDialog.getLatestDialog())
         answer(a, 0, DialogInterface.BUTTON_NEGATIVE)
         waitUntil("refused") { messages.messageList(1001).blockingFirst()[0].notifyStatus == 2 }
         waitUntil("reloaded") { tag(a, 0) == R.drawable.sp_c_b_a1_6dp }
         ShadowDialog.reset()
-        click(rows(a).getChildAt(0))
+        click(recycler(a).getChildAt(0))
         assertEquals(null, ShadowDialog.getLatestDialog())
 
         val s = open("13800000004", MainServerActivity::class.java, R.id.tv_server_message)
-        assertTrue(home.get().findViewById<View>(R.id.back).isShown)
-        waitUntil("list") { rows(s).childCount == 1 }
+        assertTrue(view(home.get(), R.id.back).isShown)
+        waitUntil("list") { recycler(s).childCount == 1 }
         answer(s, 0, DialogInterface.BUTTON_POSITIVE)
         waitUntil("left the company") { UserCache.getInstance().entry.type == 0 }
         next(AuthenticationActivity::class.java)

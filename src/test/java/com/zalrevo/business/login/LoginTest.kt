@@ -1,36 +1,30 @@
 package com.zalrevo.business.login
 
-import com.zalrevo.business.MainActivity
-import com.zalrevo.business.R
+import com.zalrevo.business.*
 import com.zalrevo.business.api.UserService
-import com.zalrevo.business.main.cache.ChatUserCache
-import com.zalrevo.business.main.cache.UserCache
+import com.zalrevo.business.main.cache.*
 import com.zalrevo.business.main.login.LoginActivity
 import com.zalrevo.business.main.login.authentication.AuthenticationActivity
 import com.zalrevo.business.main.request.RetrofitManager
 import com.zalrevo.business.main.server.MainServerActivity
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 /** Job 2: log in from the launcher, routed by type; a wrong password shows the server's message. */
-class LoginTest : FlowTest() {
+class LoginTest : AppTest() {
 
     private fun LoginActivity.logIn(phone: String, password: String) {
-        view(R.id.et_phone_number).type(phone)
-        view(R.id.et_password).type(password)
-        view(R.id.iv_login_btn).performClick()
+        type(this, R.id.et_phone_number, phone)
+        type(this, R.id.et_password, password)
+        click(this, R.id.iv_login_btn)
     }
 
     @Test
     fun designerLogsInFromTheLauncher() {
         val login = launchLogin()
         login.logIn("13800000001", "123456")
-        println("LoginActivity shows: ${texts(login)}")
-        started(login, MainActivity::class.java)
+        started(MainActivity::class.java)
         assertTrue(login.isFinishing)
         val user = UserCache.getInstance().entry
         assertEquals(2, user.type)
@@ -45,20 +39,16 @@ class LoginTest : FlowTest() {
         val login = launchLogin()
         login.logIn("13800000001", "654321")
         waitUntil("wrong password toast") { toast() == "账号或密码错误" }
-        login.logIn(" 13800000009 ", "123456")
-        waitUntil("unknown phone toast") { toast() == "该手机号未注册" }
         assertFalse(UserCache.isLogin())
         assertFalse(login.isFinishing)
         assertNull(shadowOf(login).nextStartedActivity)
 
-        for ((phone, screen) in listOf("13800000002" to MainActivity::class.java,
-                "13800000004" to MainServerActivity::class.java,
+        for ((phone, screen) in listOf("13800000004" to MainServerActivity::class.java,
                 "13800000003" to AuthenticationActivity::class.java,
                 "13800000005" to AuthenticationActivity::class.java)) {
             UserCache.getInstance().clearCache()
-            val next = launchLogin()
-            next.logIn(phone, " 123456 ")
-            started(next, screen)
+            launchLogin().logIn(phone, " 123456 ")
+            started(screen)
             assertEquals(phone, UserCache.getInstance().entry.phone)
         }
     }

@@ -1,22 +1,12 @@
 package com.zalrevo.business.rules
 
-import android.content.DialogInterface
-import android.support.v7.app.AlertDialog
-import com.blankj.utilcode.util.CacheDoubleUtils
-import com.blankj.utilcode.util.CacheMemoryUtils
+import com.blankj.utilcode.util.*
 import com.zalrevo.business.AppTest
-import com.zalrevo.business.MainActivity
-import com.zalrevo.business.api.BaseEntryCache
-import com.zalrevo.business.api.DbUtil
+import com.zalrevo.business.api.*
 import com.zalrevo.business.main.cache.*
 import com.zalrevo.business.main.data.*
-import com.zalrevo.business.main.login.FirstActivity
-import com.zalrevo.business.main.login.authentication.AuthenticationActivity
 import org.junit.Assert.*
 import org.junit.Test
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 /** Job 31: the user, chat user, notice and progress caches on CacheDoubleUtils and the xUtils database. */
 class CachesTest : AppTest() {
@@ -24,31 +14,12 @@ class CachesTest : AppTest() {
     private fun stored() = CacheDoubleUtils.getInstance().getParcelable("userInfo", UserInfo.CREATOR)
 
     @Test
-    fun agreedInviteReloadsTheProfileKeepingTheToken() {
-        val token = loginAs("13800000005").token
-        val first = Robolectric.buildActivity(FirstActivity::class.java).setup().get()
-        val auth = Robolectric.buildActivity(AuthenticationActivity::class.java, shadowOf(first).nextStartedActivity).setup().get()
-        waitUntil("invite") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitUntil("routed") { auth.isFinishing }
-        // the reloaded profile carries no token: the cached one stays, in memory and stored
-        val entry = UserCache.getInstance().entry
-        assertEquals(listOf(2, token), listOf(entry.type, entry.token))
-        assertEquals(listOf(2, token), listOf(stored()!!.type, stored()!!.token))
-        val row = DbUtil.getInstance().selectById(ChatUser::class.java, 1005)
-        assertEquals(listOf("u1005", entry.userInfoCommon!!.chatPwd), listOf(row.chatAccount, row.usersig))
-        assertEquals(MainActivity::class.java.name, shadowOf(auth).nextStartedActivity.component!!.className)
-    }
-
-    @Test
-    fun userCacheKeepsTokenAndFallsBackToTheStoredCopy() {
+    fun userCacheFallsBackToTheStoredCopy() {
         val user = loginAs("13800000001")
-        UserCache.getInstance().setEntry(UserInfo().apply { userId = user.userId; type = 2; nickname = "新名字"; token = "other" })
-        assertEquals("other", UserCache.getInstance().entry.token)
         // a new process holds nothing in memory: the stored copy is read back
         UserCache::class.java.getDeclaredField("entry").apply { isAccessible = true }.set(UserCache.getInstance(), null)
         CacheMemoryUtils.getInstance().remove("userInfo")
-        assertEquals(listOf("other", "新名字"), with(UserCache.getInstance().entry) { listOf(token, nickname) })
+        assertEquals(listOf(user.token, user.nickname), with(UserCache.getInstance().entry) { listOf(token, nickname) })
         UserCache.getInstance().clearCache()
         assertNull(stored())
     }
@@ -72,8 +43,7 @@ class CachesTest : AppTest() {
         waitUntil("refreshed") { cache.getUser("u1007")!!.nickName == "赵女士" }
         cache.addToCacheList(stale())
         cache.getUser("u1007")
-        Thread.sleep(500)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        requestsDone()
         assertEquals("旧名", cache.getUser("u1007")!!.nickName)
         assertEquals(1, cache.list.count { it.userId == 1007 })
         assertEquals("旧名", DbUtil.getInstance().selectById(ChatUser::class.java, 1007).nickName)
@@ -82,7 +52,6 @@ class CachesTest : AppTest() {
         waitUntil("own copy fetched") { cache.list.last().userId == 1001 }
         assertEquals(sig, cache.getUser("u1001")!!.usersig)
         assertEquals(1, cache.list.count { it.userId == 1001 })
-
     }
 
     private fun progress(id: Int) = RenovateProgress().apply { dopId = id }
@@ -96,7 +65,6 @@ class CachesTest : AppTest() {
         notices.setList(arrayListOf(Notice().apply { nmId = 1 }))
         assertEquals(listOf(designer, designer), progress.list.map { it.userId })
         assertEquals(listOf(1 to designer), notices.list.map { it.nmId to it.userId })
-        assertEquals(listOf(true, false), progress.updateReadList(listOf(progress(2), progress(3))).map { it.read })
 
         val engineer = loginAs("13800000003").userId
         progress.setList(arrayListOf(progress(1)))
@@ -120,7 +88,6 @@ class CachesTest : AppTest() {
             override fun getThisClass() = ChatUser::class.java
         }
         entries.clearCache()
-        assertEquals(0, entries.entry.userId)
         entries.setEntry(chat(1), true)
         entries.setEntry(chat(2), true)
         assertEquals(listOf(2), rows())

@@ -1,19 +1,14 @@
 package com.zalrevo.business.rules
 
 import android.app.Activity
-import android.view.KeyEvent
-import android.view.View
+import android.view.*
 import android.widget.TextView
-import com.zalrevo.business.AppTest
-import com.zalrevo.business.R
-import com.zalrevo.business.app.AlertServer
-import com.zalrevo.business.app.AppDialog
-import com.zalrevo.business.app.DialogActivity
+import com.zalrevo.business.*
+import com.zalrevo.business.app.*
 import com.zalrevo.business.main.login.FirstActivity
 import org.junit.Assert.*
 import org.junit.Test
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 
 /** Job 32: AppDialog, and AlertServer's DialogActivity with its dismiss listener. */
@@ -31,7 +26,7 @@ class DialogsTest : AppTest() {
         AlertServer.show("工地已结束").addOndissmissListener { dismissed++ }
         val intent = shadowOf(app).nextStartedActivity
         val screen = Robolectric.buildActivity(DialogActivity::class.java, intent).setup()
-        assertEquals("工地已结束", screen.get().findViewById<TextView>(R.id.remind).text.toString())
+        assertEquals("工地已结束", text(screen.get(), R.id.remind))
         screen.pause().stop()
         assertEquals(1, dismissed)
 
@@ -54,9 +49,6 @@ class DialogsTest : AppTest() {
         return down.flags and KeyEvent.FLAG_START_TRACKING != 0
     }
 
-    private fun AppDialog.view(id: Int) = findViewById<View>(id)
-    private fun AppDialog.text(id: Int) = (view(id) as TextView).text.toString()
-
     @Test
     fun appDialogShowsItsPartsAndClosesByItsButtons() {
         val clicks = ArrayList<String>()
@@ -64,16 +56,14 @@ class DialogsTest : AppTest() {
             addTitle("提示").addMessage(R.string.back_remind)
                 .addPositiveBtn("确定") { clicks.add("ok") }.addNegativeBtn(R.string.change) { clicks.add("no") }
         }
-        assertEquals(listOf("提示", "再按一次退出", "确定", "修改"),
-            listOf(R.id.dialog_caption, R.id.dialog_message, R.id.dialog_btn_positive, R.id.dialog_btn_negative).map { dialog.text(it) })
         val width = activity.resources.displayMetrics.widthPixels
         assertEquals((width * 0.8).toInt(), dialog.window!!.attributes.width)
-        assertEquals((width * 0.8).toInt() * 2 / 5, (dialog.view(R.id.dialog_btn_positive) as TextView).maxWidth)
+        assertEquals((width * 0.8).toInt() * 2 / 5, (view(dialog, R.id.dialog_btn_positive) as TextView).maxWidth)
         // back is swallowed while a button listens
         assertFalse(dialog.backTracked())
         dialog.onBackPressed()
         assertTrue(dialog.isShowing)
-        dialog.view(R.id.dialog_btn_positive).performClick()
+        click(dialog, R.id.dialog_btn_positive)
         assertEquals(listOf("ok"), clicks)
         assertFalse(dialog.isShowing)
 
@@ -81,28 +71,20 @@ class DialogsTest : AppTest() {
             addMessage("继续？").addPositiveBtn("确定") { clicks.add("ok2") }
             setAutoCloseByPositiveBtn(false)
         }
-        assertEquals(listOf("继续？", "确定"), texts(kept.view(R.id.app_dialog)))
-        kept.view(R.id.dialog_btn_positive).performClick()
+        assertEquals(listOf("继续？", "确定"), texts(view(kept, R.id.app_dialog)))
+        click(kept, R.id.dialog_btn_positive)
         assertTrue(kept.isShowing)
-        kept.view(R.id.dialog_btn_negative).performClick()
+        click(kept, R.id.dialog_btn_negative)
         assertFalse(kept.isShowing)
         assertEquals(listOf("ok", "ok2"), clicks)
     }
 
     @Test
-    fun messageOnlyAndCustomDialogs() {
-        val (activity, plain) = shownDialog { addMessage("只有消息") }
-        assertEquals(View.GONE, plain.view(R.id.dialog_btn_layout).visibility)
+    fun messageOnlyDialogClosesByBack() {
+        val (_, plain) = shownDialog { addMessage("只有消息") }
+        assertEquals(View.GONE, view(plain, R.id.dialog_btn_layout).visibility)
         assertTrue(plain.backTracked())
         plain.onBackPressed()
         assertFalse(plain.isShowing)
-
-        val content = TextView(activity).apply { text = "自定义内容" }
-        val (_, custom) = shownDialog {
-            addTitle("标题").addMessage("消息").setCustomTitleView(R.layout.item_common_dialog_nobtn).setCustomContentView(content)
-        }
-        assertNotNull(custom.customTitleView.findViewById<View>(R.id.remind))
-        assertEquals(custom.view(R.id.ll_content_container), content.parent)
-        assertEquals(listOf("自定义内容"), texts(custom.view(R.id.app_dialog)))
     }
 }

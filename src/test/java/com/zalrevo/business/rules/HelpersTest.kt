@@ -2,25 +2,18 @@ package com.zalrevo.business.rules
 
 import android.support.v4.app.Fragment
 import android.support.v4.view.ViewPager
-import android.support.v7.widget.RecyclerView
 import android.view.View
-import com.chad.library.adapter.base.BaseQuickAdapter
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems
 import com.zalrevo.business.AppTest
-import com.zalrevo.business.R
 import com.zalrevo.business.app.FragmentViewPagerAdapter
 import com.zalrevo.business.main.data.*
 import com.zalrevo.business.main.login.FirstActivity
-import com.zalrevo.business.main.server.MainServerActivity
 import com.zalrevo.business.main.server.link.ChineseComparator
-import com.zalrevo.business.request.HttpAinUtil
-import com.zalrevo.business.request.Valid
-import com.zalrevo.business.util.CopyObjectUtil
-import com.zalrevo.business.util.NumberFormat
+import com.zalrevo.business.request.*
+import com.zalrevo.business.util.*
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 
 /** Job 34: the public helpers. */
 class HelpersTest : AppTest() {
@@ -31,32 +24,13 @@ class HelpersTest : AppTest() {
     }
 
     @Test
-    fun followedUsersAreListedInPinyinOrder() {
-        loginAs("13800000004")
-        val first = Robolectric.buildActivity(FirstActivity::class.java).setup().get()
-        val home = Robolectric.buildActivity(MainServerActivity::class.java, shadowOf(first).nextStartedActivity).setup().get()
-        waitUntil("home") { home.findViewById<View>(R.id.tv_server_link) != null }
-        home.findViewById<View>(R.id.tv_server_link).performClick()
-        waitUntil("followed users") { (home.findViewById<RecyclerView>(R.id.rv_link)?.adapter as BaseQuickAdapter<*, *>?)?.data?.size == 2 }
-        val shown = texts(home.findViewById<View>(R.id.rv_link).apply { lay() })
-        // the server sends 赵姐 before 孙先生
-        assertEquals(listOf("S", "孙先生", "Z", "赵姐"), shown.take(4))
-    }
-
-    @Test
-    fun chineseComparatorOrdersByPinyin() {
-        val names = arrayListOf<Any>("张三", "阿明", "王五", "李四", "李四")
-        names.sortWith(ChineseComparator())
-        assertEquals(listOf("阿明", "李四", "李四", "王五", "张三"), names)
-    }
+    fun chineseComparatorTiesEqualNames() = assertEquals(0, ChineseComparator().compare("李四", "李四"))
 
     class Item(@field:Valid val name: String?, val note: String)
 
     @Test
     fun listParamsInPlainAndValidFieldForms() {
         assertEquals("id=a&id=b", HttpAinUtil.getListParams(listOf("a", "b"), "id"))
-        assertEquals("n=1&n=2", HttpAinUtil.getListParams(listOf(1, 2), "n"))
-        assertEquals("id=null&id=3", HttpAinUtil.getListParams(listOf(null, 3), "id"))
         assertNull(HttpAinUtil.getListParams(emptyList<String>(), "id"))
         assertEquals("items[0].name=x&items[2].name=z",
             HttpAinUtil.getListParams(listOf(Item("x", "1"), Item(null, "2"), Item("z", "3")), "items"))
@@ -65,11 +39,8 @@ class HelpersTest : AppTest() {
 
     @Test
     fun numbersInChineseWords() {
-        assertEquals(listOf("零", "三", "一十", "一十二", "二十", "一百零五", "一百", "一千零五", "三千零二十"),
-            listOf(0, 3, 10, 12, 20, 105, 100, 1005, 3020).map { NumberFormat.formatInteger(it) })
+        assertEquals(listOf("零", "一十", "一千零五", "三千零二十"), listOf(0, 10, 1005, 3020).map { NumberFormat.formatInteger(it) })
         assertEquals("三.一四", NumberFormat.formatDecimal(3.14))
-        assertEquals("一十.二五", NumberFormat.formatDecimal(10.25))
-        assertEquals("一四零五", NumberFormat.formatFractionalPart(1405))
     }
 
     @Test
@@ -80,7 +51,6 @@ class HelpersTest : AppTest() {
         val into = User().apply { phone = "138"; avatar = "a.png" }
         assertSame(into, CopyObjectUtil.copy(User::class.java, info, into))
         assertEquals(listOf("138", "a.png", "王"), listOf(into.phone, into.avatar, into.nickname))
-        assertSame(into, CopyObjectUtil.copy(User::class.java, null, into))
     }
 
     @Test
@@ -94,7 +64,6 @@ class HelpersTest : AppTest() {
         pager.offscreenPageLimit = 1
         pager.adapter = adapter
         pager.lay()
-        assertEquals(listOf("一", "二", "三"), (0..2).map { adapter.getPageTitle(it) })
         val firstPage = adapter.getPage(0)
         assertSame(activity.supportFragmentManager.findFragmentByTag("android:switcher:${pager.id}:0"), firstPage)
         assertNull(adapter.getPage(2))

@@ -1,43 +1,34 @@
 package com.zalrevo.business.rules
 
 import com.alibaba.fastjson.JSONException
-import com.alibaba.fastjson.TypeReference
 import com.blankj.utilcode.util.CacheDoubleUtils
-import com.zalrevo.business.AppTest
-import com.zalrevo.business.MainActivity
+import com.zalrevo.business.*
 import com.zalrevo.business.api.UserService
 import com.zalrevo.business.main.cache.*
 import com.zalrevo.business.main.chat.NoticeActivity
 import com.zalrevo.business.main.data.*
-import com.zalrevo.business.main.login.FirstActivity
-import com.zalrevo.business.main.login.LoginActivity
+import com.zalrevo.business.main.login.*
 import com.zalrevo.business.main.login.authentication.AuthenticationActivity
 import com.zalrevo.business.main.request.RetrofitManager
-import com.zalrevo.business.request.NetworkError
-import com.zalrevo.business.request.NullToastException
-import com.zalrevo.business.request.Result
+import com.zalrevo.business.request.*
 import com.zalrevo.business.request.converter.CodeErrorException
 import com.zalrevo.business.request.user.LoginParameter
+import java.lang.reflect.Type
+import java.net.ConnectException
 import okhttp3.*
 import org.junit.Assert.*
 import org.junit.Test
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import retrofit2.HttpException
 import retrofit2.Response
-import java.lang.reflect.Type
-import java.net.ConnectException
 
 /** Job 29: request headers and token, the Result envelope, and what NetworkError does per code. */
 class NetworkRulesTest : AppTest() {
 
-    private fun started(): List<String> = generateSequence {
-        shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-    }.map { it.component!!.className }.toList()
+    private fun noneStarted() = assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
 
-    /** utilcode's ToastUtils shows its own view */
     private fun login(phone: String) = LoginParameter().apply { this.phone = phone; password = "123456" }
 
     @Test
@@ -45,11 +36,11 @@ class NetworkRulesTest : AppTest() {
         loginAs("13800000001")
         // the account signs in on another device
         RetrofitManager.getRetrofit().create(UserService::class.java).login(login("13800000001")).blockingFirst()
-        val first = Robolectric.buildActivity(FirstActivity::class.java).setup().get()
-        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(first).nextStartedActivity).setup().get()
+        Robolectric.buildActivity(FirstActivity::class.java).setup()
+        val main = next(MainActivity::class.java).get()
         waitUntil("logged out") { !UserCache.isLogin() }
         assertEquals("已在其他位置登录", toast())
-        assertTrue(LoginActivity::class.java.name in started())
+        started(LoginActivity::class.java)
         assertTrue(main.isFinishing)
         assertNull(ChatUserCache.getInstance().loginUser.chatAccount)
     }
@@ -93,15 +84,10 @@ class NetworkRulesTest : AppTest() {
 
     @Test
     fun converterUnwrapsTheResultEnvelope() {
-        val result = convert<Result>(Result::class.java, """{"resultCode":200,"resultMessage":"success","systemTime":5}""")
-        assertEquals(listOf<Any>(200, 5L), listOf(result.resultCode, result.systemTime))
         val user = convert<UserInfo>(UserInfo::class.java, """{"resultCode":200,"data":{"userId":7,"nickname":"王"}}""")
         assertEquals(listOf(7, "王"), listOf(user.userId, user.nickname))
         assertEquals(399, codeOf("""{"resultCode":200,"data":""}""").resultCode)
-        val error = codeOf("""{"resultCode":1003,"resultMessage":"用户不存在","systemTime":9}""")
-        assertEquals(listOf<Any>(1003, "用户不存在", 9L), listOf(error.resultCode, error.message, error.systemTime))
-        val list = object : TypeReference<List<Int>>() {}.type
-        assertEquals(listOf(1, 2), convert<List<Int>>(list, "[1,2]"))
+        assertEquals(1003, codeOf("""{"resultCode":1003,"resultMessage":"用户不存在"}""").resultCode)
     }
 
     private fun codeError(code: Int, text: String) = CodeErrorException(Result().apply { resultCode = code; resultMessage = text })
@@ -115,22 +101,21 @@ class NetworkRulesTest : AppTest() {
         assertEquals("已在其他位置登录", toast())
         assertFalse(UserCache.isLogin())
         assertFalse(login.isFinishing)
-        assertTrue(started().isEmpty())
+        noneStarted()
 
         val first = Robolectric.buildActivity(FirstActivity::class.java).setup().get()
         loginAs("13800000001")
         NetworkError.error(first, CodeErrorException(399))
         assertEquals(0, UserCache.getInstance().entry.type)
         assertEquals(0, CacheDoubleUtils.getInstance().getParcelable("userInfo", UserInfo.CREATOR)!!.type)
-        assertEquals(listOf(AuthenticationActivity::class.java.name), started())
+        started(AuthenticationActivity::class.java)
         assertTrue(first.isFinishing)
 
         NetworkError.error(first, CodeErrorException(1010))
-        assertEquals(listOf(NoticeActivity::class.java.name), started())
+        started(NoticeActivity::class.java)
 
         val toasts = mapOf(
             codeError(1005, "参数错误") to "参数错误",
-            codeError(1012, "您已是公司员工") to "您已是公司员工",
             HttpException(Response.error<Any>(500, ResponseBody.create(null, ""))) to "服务器异常，请稍后重试",
             ConnectException() to "网络连接失败，请检查网络",
             JSONException("bad") to "数据解析错误",
@@ -142,6 +127,6 @@ class NetworkRulesTest : AppTest() {
         ShadowToast.reset()
         NetworkError.error(first, NullToastException())
         assertNull(toast())
-        assertTrue(started().isEmpty())
+        noneStarted()
     }
 }

@@ -1,20 +1,20 @@
 package com.zalrevo.business.site
 
 import android.content.*
-import android.support.v7.app.AlertDialog
+import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
-import android.view.View
 import android.widget.*
-import com.zalrevo.business.R
+import com.zalrevo.business.*
 import com.zalrevo.business.main.home.GroupUserListActivity
 import com.zalrevo.business.main.request.RetrofitManager
 import com.zalrevo.userend.api.OrderService
 import org.junit.Assert.*
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** Job 14: a site's contacts: role labels, renaming in edit mode, deleting, calling. */
-class ContactsTest : SiteTest() {
+class ContactsTest : AppTest() {
 
     private lateinit var list: GroupUserListActivity
     private lateinit var recycler: RecyclerView
@@ -22,26 +22,25 @@ class ContactsTest : SiteTest() {
 
     /** Site list, first site (阳光花园), its contacts header, the contacts loaded. */
     private fun openContacts() {
-        val main = openMain()
-        openSite(main, 0).tap(R.id.ly_link_list)
-        list = open(GroupUserListActivity::class.java, next(main))
-        recycler = list.findViewById(R.id.recycler)
+        click(openSite(launch("13800000001", MainActivity::class.java).get(), 0), R.id.ly_link_list)
+        list = next(GroupUserListActivity::class.java).get()
+        recycler = recycler(list)
         waitUntil("contacts") { data(recycler).size == 5 }
     }
 
-    private fun edit() = list.tap(R.id.right_btn)
+    private fun edit() = click(list, R.id.right_btn)
 
-    private fun editText() = list.text(R.id.right_btn)
+    private fun editText() = text(list, R.id.right_btn)
 
     private fun name(i: Int) = row(recycler, i).findViewById<EditText>(R.id.et_name)
 
-    private fun rows() = data(recycler).indices.map { "${row(recycler, it).findViewById<TextView>(R.id.tv_user_type).text} ${name(it).text}" }
+    private fun rows() = data(recycler).indices.map { "${text(row(recycler, it), R.id.tv_user_type)} ${name(it).text}" }
 
     private fun server() = service.contactsList(1001, 1).blockingFirst().map { it.contactNickname }
 
-    private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
-
-    private fun reloaded(size: Int) = waitUntil("reloaded") { editText() == "修改" && ShadowDialog.getLatestDialog()?.isShowing != true && data(recycler).size == size }
+    private fun reloaded(size: Int) = waitUntil("reloaded") {
+        editText() == "修改" && !(view(list, R.id.refresh_layout) as SwipeRefreshLayout).isRefreshing && data(recycler).size == size
+    }
 
     @Test
     fun designerRenamesDeletesAndCalls() {
@@ -49,7 +48,7 @@ class ContactsTest : SiteTest() {
         assertEquals(listOf("业主 李先生", "设计师 王明", "工程部 陈工", "商家客服 刘芳", "亲友 李太太"), rows())
         edit()
         assertEquals("完成", editText())
-        assertTrue(row(recycler, 4).findViewById<View>(R.id.delete).isShown)
+        assertTrue(view(row(recycler, 4), R.id.delete).isShown)
         name(2).setText("陈工长")
         name(4).setText("李太")
         edit()
@@ -58,14 +57,14 @@ class ContactsTest : SiteTest() {
         assertEquals(listOf("李先生", "王明", "陈工长", "刘芳", "李太"), server())
 
         edit()
-        row(recycler, 4).tap(R.id.delete)
+        click(row(recycler, 4), R.id.delete)
         assertTrue(texts(dialog().window!!.decorView).contains("删除\" 李太\""))
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil("deleted") { data(recycler).size == 4 }
         assertEquals(listOf("李先生", "王明", "陈工长", "刘芳"), server())
 
-        row(recycler, 0).tap(R.id.call)
-        val dial = next(list)
+        click(row(recycler, 0), R.id.call)
+        val dial = shadowOf(list).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL to "tel:13900000001", dial.action to "${dial.data}")
     }
 
@@ -83,7 +82,7 @@ class ContactsTest : SiteTest() {
 
         // cancelling the confirmation keeps the contact
         edit()
-        row(recycler, 4).tap(R.id.delete)
+        click(row(recycler, 4), R.id.delete)
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         assertEquals(5 to 5, data(recycler).size to server().size)
 

@@ -3,20 +3,19 @@ package com.zalrevo.business.web
 import android.content.Intent
 import android.webkit.WebView
 import android.widget.FrameLayout
-import com.zalrevo.business.R
+import com.zalrevo.business.*
 import com.zalrevo.business.app.SimpleTitleWebActivity
-import com.zalrevo.business.login.FlowTest
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** Job 5: the web screen shows a url or html content under the page's title or a given one. */
-class WebPageTest : FlowTest() {
+class WebPageTest : AppTest() {
 
-    private fun SimpleTitleWebActivity.page() =
-        (view(R.id.webview_layout) as FrameLayout).getChildAt(0) as WebView
+    private fun SimpleTitleWebActivity.page() = (view(this, R.id.webview_layout) as FrameLayout).getChildAt(0) as WebView
+
+    private fun open(intent: Intent) = Robolectric.buildActivity(SimpleTitleWebActivity::class.java, intent).setup().get()
 
     /** What a page does as it opens (the first, or a link followed): a history entry and its title. */
     private fun WebView.load(url: String?, title: String) {
@@ -29,36 +28,32 @@ class WebPageTest : FlowTest() {
 
     @Test
     fun termsOpenFromTheLoginScreenAndBackStepsThroughThePages() {
-        val login = launchLogin()
-        login.view(R.id.tv_server_text).performClick()
-        val web = open(login, SimpleTitleWebActivity::class.java)
+        click(launchLogin(), R.id.tv_server_text)
+        val web = next(SimpleTitleWebActivity::class.java).get()
         val page = web.page()
         val terms = "https://web.service.example/static/web/item/index.html"
         assertEquals(terms, shadowOf(page).lastLoadedUrl)
         page.load(terms, "用户服务协议")
-        assertEquals("用户服务协议", web.view(R.id.title).text())
+        assertEquals("用户服务协议", text(web, R.id.title))
         page.load("https://web.service.example/static/web/item/privacy.html", "隐私政策")
-        assertEquals("隐私政策", web.view(R.id.title).text())
+        assertEquals("隐私政策", text(web, R.id.title))
 
         web.onBackPressed()
-        println("SimpleTitleWebActivity shows: ${texts(web)}")
         assertFalse(web.isFinishing)
-        assertEquals("用户服务协议", web.view(R.id.title).text())
-        web.view(R.id.back).performClick()
+        assertEquals("用户服务协议", text(web, R.id.title))
+        click(web, R.id.back)
         assertTrue(web.isFinishing)
     }
 
     @Test
     fun htmlContentWinsOverTheUrlAndAGivenTitleStays() {
-        val intent = Intent().putExtra("title", "公告").putExtra("url", "https://web.service.example/a.html")
-                .putExtra("content", "<p>今日停水</p>")
-        val web = open(SimpleTitleWebActivity::class.java, intent)
+        val web = open(Intent().putExtra("title", "公告").putExtra("url", "https://web.service.example/a.html").putExtra("content", "<p>今日停水</p>"))
         val page = web.page()
         assertEquals("<p>今日停水</p>", shadowOf(page).lastLoadData.data)
         page.load(null, "网页标题")
-        assertEquals("公告", web.view(R.id.title).text())
+        assertEquals("公告", text(web, R.id.title))
 
-        val blank = open(SimpleTitleWebActivity::class.java, Intent().putExtra("url", "https://web.service.example/a.html").putExtra("content", " "))
+        val blank = open(Intent().putExtra("url", "https://web.service.example/a.html").putExtra("content", " "))
         assertEquals("https://web.service.example/a.html", shadowOf(blank.page()).lastLoadedUrl)
     }
 }

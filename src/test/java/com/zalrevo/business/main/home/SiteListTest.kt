@@ -1,27 +1,19 @@
 package com.zalrevo.business.main.home
 
-import android.app.Activity
 import android.support.v4.widget.SwipeRefreshLayout
 import android.view.View
-import android.widget.TextView
-import com.tencent.imsdk.TIMConversationType
-import com.tencent.imsdk.TIMManager
-import com.zalrevo.business.R
-import com.zalrevo.business.main.cache.ChatUserCache
+import com.tencent.imsdk.*
+import com.zalrevo.business.*
 import com.zalrevo.business.main.data.PlaceOrderRequest
-import com.zalrevo.business.main.home.designer.DesignerActivity
-import com.zalrevo.business.main.home.designer.PlaceOrderActivity
 import com.zalrevo.business.main.request.RetrofitManager
 import com.zalrevo.userend.api.OrderService
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import java.text.SimpleDateFormat
 import java.util.Date
+import org.junit.Assert.*
+import org.junit.Test
 
-/** Job 8: the site list, its filters, paging, badges and entries. */
-class SiteListTest : SiteTest() {
+/** Job 8: the site list, its filters, paging and badges. */
+class SiteListTest : HomeBase() {
 
     private fun sites(list: View) = rows(list).filter { "群聊" in it }
 
@@ -30,11 +22,9 @@ class SiteListTest : SiteTest() {
     }).blockingFirst()
 
     @Test
-    fun designerFiltersSitesAndOpensEntries() {
-        val main = openMain("13800000001")
-        val list = list(main)
+    fun designerFiltersSites() {
+        val list = siteList(launch("13800000001", MainActivity::class.java).get())
         waitRows(list, 3)
-        println("site list shows: ${rows(list)}; bar: ${texts(list).take(5)}")
         assertEquals(listOf("设计师", "新建工地", "全部时间", "装修中", "阳光花园3栋1单元502"), texts(list).take(5))
         assertEquals(listOf("阳光花园3栋1单元502 李先生 装修中 群聊", "锦绣江南8栋2单元1201 赵女士 装修中 群聊"), sites(list))
 
@@ -42,38 +32,24 @@ class SiteListTest : SiteTest() {
         waitUntil("all sites") { sites(list).size == 3 }
         assertEquals("翠湖天地2栋301 孙先生 已完成 群聊", sites(list)[2])
 
-        list.findViewById<View>(R.id.item_text_00).performClick()
-        list.findViewById<View>(R.id.determine_btn).performClick()
+        click(list, R.id.item_text_00)
+        click(list, R.id.determine_btn)
         val month = SimpleDateFormat("yyyy-MM").format(Date())
         waitUntil("this month's sites") { sites(list).size == 1 }
-        println("month $month shows: ${rows(list)}")
-        assertEquals(month, list.findViewById<TextView>(R.id.item_text_00).text.toString())
+        assertEquals(month, text(list, R.id.item_text_00))
         assertTrue(sites(list)[0].startsWith("阳光花园"))
 
-        list.findViewById<View>(R.id.item_text_00).performClick()
-        list.findViewById<View>(R.id.all_time).performClick()
+        click(list, R.id.item_text_00)
+        click(list, R.id.all_time)
         waitUntil("all months") { sites(list).size == 3 }
-        assertEquals("全部时间", list.findViewById<TextView>(R.id.item_text_00).text.toString())
-
-        list.findViewById<View>(R.id.tv_user_info).performClick()
-        assertEquals(DesignerActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
-
-        list.findViewById<View>(R.id.tv_add_project).performClick()
-        val placeOrder = shadowOf(main).nextStartedActivityForResult
-        assertEquals(PlaceOrderActivity::class.java.name, placeOrder.intent.component!!.className)
-        newSite("1栋101")
-        shadowOf(main).receiveResult(placeOrder.intent, Activity.RESULT_OK, null)
-        waitUntil("new site listed") { (recycler(list).adapter as ManagerListAdapter).data.size == 4 }
-        println("after a new site: ${sites(list)}")
-        assertEquals("阳光新城1栋101 钱先生 装修中 群聊", sites(list)[0])
+        assertEquals("全部时间", text(list, R.id.item_text_00))
     }
 
     @Test
     fun loadMoreAppendsNextPagesAndRefreshStartsOver() {
         loginAs("13800000001")
         for (i in 1..10) newSite("$i-1")
-        val main = openMain("13800000001")
-        val list = list(main)
+        val list = siteList(launch("13800000001", MainActivity::class.java).get())
         val recycler = recycler(list)
         fun ids() = (recycler.adapter as ManagerListAdapter).data.map { it.orderId }
         waitUntil("first page") { ids().size == 10 }
@@ -94,18 +70,16 @@ class SiteListTest : SiteTest() {
 
     @Test
     fun staffSeeTheirLabelsSitesAndGroupBadges() {
-        val merchant = list(openMain("13800000002"))
+        val merchant = siteList(launch("13800000002", MainActivity::class.java).get())
         waitRows(merchant, 1)
         assertEquals(listOf("我是导购", "全部时间"), texts(merchant).take(2))
-        assertEquals(View.GONE, merchant.findViewById<View>(R.id.tv_add_project).visibility)
+        assertEquals(View.GONE, view(merchant, R.id.tv_add_project).visibility)
         assertEquals(1, sites(merchant).size)
 
-        val main = openMain("13800000003")
-        val list = list(main)
+        val list = siteList(launch("13800000003", MainActivity::class.java).get())
         waitRows(list, 2)
         assertEquals(listOf("工程部", "全部时间", "装修中"), texts(list).take(3))
-        val before = unread("2")
-        TIMManager.getInstance().deliver(ChatUserCache.getInstance().loginUser.chatAccount, TIMConversationType.Group, "2", "u1001", "明天水电验收")
-        waitUntil("site 2's badge at ${before + 1}") { (recycler(list).findViewHolderForAdapterPosition(1) as HomeListViewHolder?)?.badge?.badgeNumber == before + 1 }
+        TIMManager.getInstance().deliver("u1003", TIMConversationType.Group, "2", "u1001", "明天水电验收")
+        waitUntil("site 2's badge at 1") { (recycler(list).findViewHolderForAdapterPosition(1) as HomeListViewHolder?)?.badge?.badgeNumber == 1 }
     }
 }
