@@ -135,6 +135,7 @@ class MainScreenTest : AppTest() {
     @Test
     fun imError6208LogsOut() {
         val main = launch("13800000001", MainActivity::class.java).get()
+        requestsDone()
         MyChatStart().onError(6208, "kicked off")
         assertNull(im.loginUser)
         assertFalse(UserCache.isLogin())
