@@ -156,7 +156,8 @@ public class BackendServer {
         r("POST", "user/follow/#/#", true, r -> st.attention(r.i(1), r.i(2)));
         r("DELETE", "user/follow/#/#", true, r -> st.cancelAttention(r.i(1), r.i(2)));
         r("PUT", "user/follow/#/#", true, r -> st.remark(r.i(1), r.i(2), r.json()));
-        r("GET", "user/follow/#", true, r -> st.follows(r.i(1), r.qi("pageId")));
+        r("GET", "user/follow/#", true, r -> r.q.containsKey("searchContent") ? st.searchFollows(r.i(1), r.q.get("searchContent"), r.qi("pageNo"))
+                : st.follows(r.i(1), r.qi("pageId")));
         r("GET", "user/invite/#/checkInvite", true, r -> st.checkInvite(r.i(1)));
         r("PUT", "user/invite/#/#", true, r -> st.agreeInvite(r.i(1), r.i(2), r.json()));
         r("GET", "user/chat/#", true, r -> st.chatUser(r.i(1), r.qi("chatUserId"), r.q.get("chatAccount")));

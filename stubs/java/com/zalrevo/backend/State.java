@@ -330,9 +330,19 @@ class State {
 
     /** Followed users after the cursor pageId (a ufId), 20 at a time. */
     Object follows(int id, Integer pageId) {
-        List<JSONObject> list = all("follows", f -> f.getIntValue("userId") == id && f.getIntValue("ufId") > (pageId == null ? 0 : pageId));
+        return page(linkMen(id, pageId == null ? 0 : pageId), 1, 20);
+    }
+
+    /** Followed users whose shown name (remark, else the user's name) holds the text, 10 a page. */
+    Object searchFollows(int id, String text, Integer pageNo) {
+        return page(linkMen(id, 0).stream().filter(o -> o.getString("remarkName").contains(text == null ? "" : text.trim()))
+                .collect(Collectors.toList()), pageNo, 10);
+    }
+
+    private List<JSONObject> linkMen(int id, int afterUfId) {
+        List<JSONObject> list = all("follows", f -> f.getIntValue("userId") == id && f.getIntValue("ufId") > afterUfId);
         list.sort(Comparator.comparingInt(f -> f.getIntValue("ufId")));
-        return page(list, 1, 20).stream().map(f -> {
+        return list.stream().map(f -> {
             JSONObject o = pick(f, "ufId", "userId", "followUserId", "status"), u = user(f.getIntValue("followUserId"));
             o.put("remarkName", empty(f.getString("remarkName")) ? name(u) : f.getString("remarkName"));
             o.put("avatar", u.getString("avatar"));

@@ -10,6 +10,7 @@ import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.*
 import android.widget.TextView
+import com.alibaba.fastjson.JSON
 import com.blankj.utilcode.util.SPUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.tencent.imsdk.*
@@ -26,7 +27,7 @@ import com.zalrevo.business.main.login.*
 import com.zalrevo.business.main.login.authentication.AuthenticationActivity
 import com.zalrevo.business.main.request.*
 import com.zalrevo.business.request.user.LoginParameter
-import okhttp3.OkHttpClient
+import okhttp3.*
 import org.junit.*
 import org.junit.Assert.*
 import org.junit.runner.RunWith
@@ -106,6 +107,22 @@ abstract class AppTest {
         val user = RetrofitManager.getRetrofit().create(UserService::class.java).login(parameter).blockingFirst()
         UserCache.getInstance().setEntry(user)
         return user
+    }
+
+    /** A request of another user of the backend, with that user's own login. */
+    fun other(phone: String, method: String, path: String, body: String = "{}") {
+        fun call(m: String, p: String, body: String, token: String? = null) = OkHttpClient().newCall(Request.Builder()
+            .url("http://127.0.0.1:${backend.port}/$p").method(m, RequestBody.create(MediaType.parse("application/json"), body))
+            .apply { token?.let { header("Authorization", it) } }.build()).execute().body()!!.string()
+        call(method, path, body, JSON.parseObject(call("POST", "user/user/login", "{\"phone\":\"$phone\",\"password\":\"123456\"}"))
+            .getJSONObject("data").getString("token"))
+    }
+
+    /** Pulls the refresh layout down as a user's swipe would. */
+    fun pull(layout: SwipeRefreshLayout) {
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(layout)
+        layout.isRefreshing = true
+        (listener as SwipeRefreshLayout.OnRefreshListener).onRefresh()
     }
 
     /** The intent of the next activity the app starts (waiting for it), which must be [cls]. */

@@ -21,6 +21,7 @@ class StartTest : AppTest() {
         assertSame(app, ImInit.getContext())
         assertEquals(1, EventBus::class.java.getDeclaredField("indexCount").apply { isAccessible = true }.get(EventBus.getDefault()))
         val activity = Robolectric.buildActivity(FirstActivity::class.java).setup().get()
+        println("FirstActivity shows: ${texts(activity)}")
         assertTrue(view(activity, R.id.iv_login_btn).isShown && view(activity, R.id.iv_login_new_user).isShown)
         assertTrue(!activity.isFinishing)
     }

@@ -120,6 +120,12 @@ interface UserService {
     @GET("user/follow/{userId}")
     fun attentionUserList(@Path("userId") userId: Int,@Query("pageId")pageId:Int?): Observable<List<LinkMan>>
 
+    /**
+     * 搜索关注用户
+     */
+    @GET("user/follow/{userId}")
+    fun searchAttentionUser(@Path("userId") userId: Int, @Query("searchContent") searchContent: String, @Query("pageNo") pageNo: Int): Observable<List<LinkMan>>
+
 
     // 邀请列表
     @GET("user/invite/{userId}/checkInvite")

@@ -1,5 +1,6 @@
 package com.zalrevo.business.chat
 
+import android.support.v4.widget.SwipeRefreshLayout
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import com.gjiazhe.wavesidebar.WaveSideBar
@@ -56,17 +57,26 @@ class LinkListTest : ChatBase() {
         waitUntil("the end") { texts(rows).last() == "没有更多数据了" }
     }
 
-    /** The search screen finds nothing: its request is empty. */
+    /** The search screen finds the followed users whose name holds the text, and no others. */
     @Test
-    fun searchShowsNothing() {
+    fun searchFindsFollowedUsers() {
         open()
         click(list, R.id.right_btn)
         val a = next(SearchLinkActivity::class.java).get()
-        type(a, R.id.et_search, "赵")
-        (view(a, R.id.et_search) as EditText).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        requestsDone()
-        assertEquals(0, recycler(a, R.id.ry_list).childCount)
+        val found = recycler(a, R.id.ry_list)
+        val refresh = view(a, R.id.sl_refresh) as SwipeRefreshLayout
+        fun search(text: String) {
+            type(a, R.id.et_search, text)
+            (view(a, R.id.et_search) as EditText).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+            requestsDone()
+            waitUntil("search of $text") { !refresh.isRefreshing }
+        }
+        search("孙")
+        assertEquals(listOf("孙先生"), data(found).map { (it as LinkMan).remarkName })
+        search("李")
+        assertEquals(0, data(found).size)
+        search("孙")
         click(a, R.id.clean_search)
-        assertEquals("", text(a, R.id.et_search))
+        assertEquals("" to 0, text(a, R.id.et_search) to data(found).size)
     }
 }

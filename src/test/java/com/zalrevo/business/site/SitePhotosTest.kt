@@ -81,6 +81,12 @@ class SitePhotosTest : SiteBase() {
             click(this, R.id.right_btn)
             saved(1)
             assertEquals(listOf(seed[0]), server())
+            // another user adds a photo on the server; a pull shows it and the spinner stops
+            other("13800000002", "POST", "common/image/1002/1/4", "[\"${seed[1]}\"]")
+            val refresh = findViewById<SwipeRefreshLayout>(R.id.refresh_layout)
+            pull(refresh)
+            waitUntil("pulled") { !refresh.isRefreshing }
+            assertEquals(seed to seed, server() to data(grid))
         }
     }
 }

@@ -124,6 +124,7 @@ class RenovateIconActivity : BaseActivity() {
         refreshUserTypeInfo()
 
         // The spinner is cleared only in onComplete of requestList.
+        refresh_layout.setOnRefreshListener { requestList() }
         refresh_layout.isRefreshing = true
         requestList()
     }

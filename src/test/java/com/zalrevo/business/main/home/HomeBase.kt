@@ -1,6 +1,5 @@
 package com.zalrevo.business.main.home
 
-import android.support.v4.widget.SwipeRefreshLayout
 import android.view.View
 import android.widget.TextView
 import com.zalrevo.business.*
@@ -14,12 +13,5 @@ abstract class HomeBase : AppTest() {
         val panel = recycler(list, R.id.item_content_01)
         waitUntil("status panel") { panel.childCount == 3 }
         click((0 until panel.childCount).map { panel.getChildAt(it) as TextView }.first { it.text == name })
-    }
-
-    /** Pulls the refresh layout down as a user's swipe would. */
-    fun pull(layout: SwipeRefreshLayout) {
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(layout)
-        layout.isRefreshing = true
-        (listener as SwipeRefreshLayout.OnRefreshListener).onRefresh()
     }
 }

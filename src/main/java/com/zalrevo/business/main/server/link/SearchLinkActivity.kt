@@ -1,9 +1,16 @@
 package com.zalrevo.business.main.server.link
 
+import android.annotation.SuppressLint
 import android.support.v7.widget.LinearLayoutManager
 import android.view.inputmethod.EditorInfo
 import com.zalrevo.business.R
+import com.zalrevo.business.api.UserService
 import com.zalrevo.business.app.BaseActivity
+import com.zalrevo.business.main.cache.UserCache
+import com.zalrevo.business.main.request.RetrofitManager
+import com.zalrevo.business.request.NetworkError
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.act_search_list.*
 
 class SearchLinkActivity : BaseActivity() {
@@ -47,8 +54,28 @@ class SearchLinkActivity : BaseActivity() {
         }
     }
 
+    @SuppressLint("CheckResult")
     private fun requestList() {
-
+        RetrofitManager.retrofit.create(UserService::class.java)
+                .searchAttentionUser(UserCache.getInstance().entry.userId, et_search.text.toString(), pageNo)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ data ->
+                    sl_refresh.isRefreshing = false
+                    // Page 1 replaces the list; later pages are appended.
+                    if (pageNo == 1) {
+                        adapter.setNewData(data)
+                    } else if (data.isNotEmpty()) {
+                        adapter.loadMoreComplete()
+                        adapter.addData(data)
+                    }
+                    if (data.isEmpty()) adapter.loadMoreEnd() else pageNo++
+                }, {
+                    sl_refresh.isRefreshing = false
+                    if (pageNo != 1)
+                        adapter.loadMoreFail()
+                    NetworkError.error(this, it)
+                })
     }
 
 }
