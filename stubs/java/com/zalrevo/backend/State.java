@@ -335,7 +335,7 @@ class State {
 
     /** Followed users whose shown name (remark, else the user's name) holds the text, 10 a page. */
     Object searchFollows(int id, String text, Integer pageNo) {
-        return page(linkMen(id, 0).stream().filter(o -> o.getString("remarkName").contains(text == null ? "" : text.trim()))
+        return page(linkMen(id, 0).stream().filter(o -> o.getString("remarkName").contains(text.trim()))
                 .collect(Collectors.toList()), pageNo, 10);
     }
 
