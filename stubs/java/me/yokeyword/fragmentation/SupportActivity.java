@@ -5,22 +5,10 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 
 public class SupportActivity extends AppCompatActivity {
-    private boolean mInBackPressedSupport;
-
     @Override
     public void onBackPressed() {
-        // A back press raised from inside onBackPressedSupport gets the platform behaviour.
-        if (mInBackPressedSupport) {
-            super.onBackPressed();
-            return;
-        }
         if (SupportFragment.dispatchBackPressed(getSupportFragmentManager())) return;
-        mInBackPressedSupport = true;
-        try {
-            onBackPressedSupport();
-        } finally {
-            mInBackPressedSupport = false;
-        }
+        onBackPressedSupport();
     }
 
     /** Pops the fragment stack while more than the root is on it, else finishes. */

@@ -9,6 +9,7 @@ import java.util.List;
 public abstract class BaseListCache<T> extends BaseCache<T> {
 
     protected List<T> mList;
+    private int saves;
 
     protected BaseListCache() {
         mList = new ArrayList<>();
@@ -57,7 +58,7 @@ public abstract class BaseListCache<T> extends BaseCache<T> {
 
     }
 
-    public void setList(List<T> list, boolean isSerial) {
+    public synchronized void setList(List<T> list, boolean isSerial) {
         if (isSerial) {
             if (list == null) {
                 mList.clear();
@@ -72,15 +73,22 @@ public abstract class BaseListCache<T> extends BaseCache<T> {
     }
 
     /**
-     * The table is cleared on the calling thread, but rows are written later on the executor. A
-     * read right after may see an empty table.
+     * The table is cleared on the calling thread, but a copy of the list is written later on the
+     * executor. A read right after may see an empty table. A later save or clear supersedes a copy
+     * not yet written.
      */
-    public void saveList() {
+    public synchronized void saveList() {
         dbUtil.clearTable(getThisClass());
+        final List<T> list = new ArrayList<>(mList);
+        final int save = ++saves;
         dbUtil.run(new Runnable() {
             @Override
             public void run() {
-                dbUtil.saveBindingId(mList);
+                synchronized (BaseListCache.this) {
+                    if (save == saves) {
+                        dbUtil.saveBindingId(list);
+                    }
+                }
             }
         });
     }
@@ -92,7 +100,7 @@ public abstract class BaseListCache<T> extends BaseCache<T> {
     /**
      * Matching uses equals. An equal item only updates its row and is not added to the list twice.
      */
-    public void addToCacheList(T entity) {
+    public synchronized void addToCacheList(T entity) {
         if (entity == null) {
             return;
         }
@@ -110,7 +118,7 @@ public abstract class BaseListCache<T> extends BaseCache<T> {
     /**
      * Appends to the current list rather than replacing it, then rewrites the whole table.
      */
-    public void setList(List<T> list) {
+    public synchronized void setList(List<T> list) {
         if (mList == null) {
             getList();
         }
@@ -121,7 +129,8 @@ public abstract class BaseListCache<T> extends BaseCache<T> {
     }
 
     @Override
-    public void clearCache() {
+    public synchronized void clearCache() {
+        saves++;
         dbUtil.clearTable(getThisClass());
         mList.clear();
     }

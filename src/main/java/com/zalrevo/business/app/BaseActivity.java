@@ -155,6 +155,7 @@ public class BaseActivity extends SupportActivity {
 
     @Override
     protected void onDestroy() {
+        dismissProgress();
         progressDialog = null;
         if (registEvent) {
             EventBus.getDefault().unregister(this);

@@ -53,7 +53,7 @@ abstract class BaseFragment : SupportFragment() {
      */
     fun showProgress(msg: String?) {
         if (activity is BaseActivity) {
-            (activity as BaseActivity).showProgress(null)
+            (activity as BaseActivity).showProgress(msg)
         }
     }
 

@@ -58,7 +58,7 @@ open class BaseWebActivity : BaseActivity() {
         // false means the web history has no earlier page, so the activity handles back; otherwise
         // the page stepped back and the title follows.
         if (webView?.back() == false) {
-            super.onBackPressed()
+            super.onBackPressedSupport()
         } else {
             goBack()
         }

@@ -1,6 +1,7 @@
 package com.zalrevo.business.app
 
 import android.text.TextUtils
+import android.util.Base64
 import android.widget.TextView
 import com.zalrevo.business.R
 import com.zalrevo.business.util.TitleHolder
@@ -22,10 +23,10 @@ open class SimpleTitleWebActivity : BaseWebActivity() {
         val urlExtra = intent.getStringExtra(EXTRAS_URL)
         val contentExtra = intent.getStringExtra(EXTRAS_CONTENT)
         // Non-blank HTML wins over the url extra; go() is skipped, so initWebView must fetch
-        // webView.
+        // webView. Base64 keeps a # or % in the HTML from being read as part of a url.
         if (contentExtra != null && !contentExtra.isBlank()) {
             initWebView()
-            webView?.urlLoader?.loadData(contentExtra, "text/html; charset=UTF-8", null)
+            webView?.urlLoader?.loadData(Base64.encodeToString(contentExtra.toByteArray(), Base64.NO_PADDING), "text/html; charset=UTF-8", "base64")
         } else {
             webView = preAgentWeb.go(urlExtra)
         }

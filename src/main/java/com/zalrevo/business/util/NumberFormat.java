@@ -2,13 +2,14 @@ package com.zalrevo.business.util;
 
 public class NumberFormat {
 
-    static String[] units = {"", "十", "百", "千", "万", "十万", "百万", "千万", "亿",
-            "十亿", "百亿", "千亿", "万亿"};
+    static String[] units = {"", "十", "百", "千", "万", "十", "百", "千", "亿",
+            "十", "百", "千", "万"};
     static char[] numArray = {'零', '一', '二', '三', '四', '五', '六', '七', '八', '九'};
 
     /**
      * A negative num throws NumberFormatException, since '-' is parsed as a digit. A run of zeros
      * is read as one 零 before the next non-zero digit, so 1005 gives "一千零五" and 10 "一十".
+     * 万 and 亿 close their group of four digits, so 1000500 gives "一百万零五百".
      */
     public static String formatInteger(int num) {
         char[] val = String.valueOf(num).toCharArray();
@@ -21,8 +22,11 @@ public class NumberFormat {
             // The unit index counts digits from the right: in 105 the 1 takes units[2], "百".
             String unit = units[(len - 1) - i];
             if (isZero) {
-                if (len == 1 || (i < len - 1 && '0' != val[i + 1])) {
+                if (len == 1 || (i < len - 1 && '0' != val[i + 1] && (len - 1 - i) % 4 != 0)) {
                     sb.append(numArray[n]);
+                }
+                if ((len - 1 - i) % 4 == 0 && Integer.parseInt(String.valueOf(val, 0, i + 1)) % 10000 != 0) {
+                    sb.append(unit);
                 }
             } else {
                 sb.append(numArray[n]);
@@ -42,12 +46,11 @@ public class NumberFormat {
         String intPartStr = val.substring(0, index);
         String decPartStr = val.substring(index + 1);
         int intPart = Integer.valueOf(intPartStr);
-        int decPart = Integer.valueOf(decPartStr);
-        return formatInteger(intPart) + "." + formatFractionalPart(decPart);
+        return formatInteger(intPart) + "." + formatFractionalPart(decPartStr);
     }
 
-    public static String formatFractionalPart(int num) {
-        char[] val = String.valueOf(num).toCharArray();
+    public static String formatFractionalPart(String num) {
+        char[] val = num.toCharArray();
         int len = val.length;
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < len; i++) {

@@ -5,6 +5,7 @@ import android.content.*
 import com.tencent.imsdk.TIMConversationType.*
 import com.tencent.imsdk.TIMManager
 import com.tencent.qcloud.presentation.event.RefreshEvent
+import com.tencent.qcloud.timchat.ui.C2CConversationFragment
 import com.zalrevo.business.*
 import com.zalrevo.business.api.UserService
 import com.zalrevo.business.main.cache.*
@@ -81,7 +82,8 @@ class MainScreenTest : AppTest() {
         val back = view(fragment(home, ChatHomeFragment::class.java), R.id.back)
         assertTrue(back.isShown)
         click(back)
-        waitUntil("back from the messages") { root.isVisible && fm.backStackEntryCount == 1 }
+        // the conversation list leaves with the messages screen that holds it
+        waitUntil("back from the messages") { root.isVisible && fm.backStackEntryCount == 1 && find(fm, C2CConversationFragment::class.java) == null }
     }
 
     /** Job 30: a refused IM login (no valid sig) resets the chat user through the backend and logs in again, once a session. */

@@ -39,8 +39,9 @@ class HelpersTest : AppTest() {
 
     @Test
     fun numbersInChineseWords() {
-        assertEquals(listOf("零", "一十", "一千零五", "三千零二十"), listOf(0, 10, 1005, 3020).map { NumberFormat.formatInteger(it) })
-        assertEquals("三.一四", NumberFormat.formatDecimal(3.14))
+        assertEquals(listOf("零", "一十", "一千零五", "三千零二十", "一十二万三千四百五十六", "一百万零五百", "二亿零三"),
+            listOf(0, 10, 1005, 3020, 123456, 1000500, 200000003).map { NumberFormat.formatInteger(it) })
+        assertEquals(listOf("三.一四", "三.零五"), listOf(3.14, 3.05).map { NumberFormat.formatDecimal(it) })
     }
 
     @Test

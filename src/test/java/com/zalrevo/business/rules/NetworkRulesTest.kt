@@ -86,6 +86,7 @@ class NetworkRulesTest : AppTest() {
     fun converterUnwrapsTheResultEnvelope() {
         val user = convert<UserInfo>(UserInfo::class.java, """{"resultCode":200,"data":{"userId":7,"nickname":"王"}}""")
         assertEquals(listOf(7, "王"), listOf(user.userId, user.nickname))
+        assertEquals(8, convert<UserInfo>(UserInfo::class.java, """{"userId":8}""").userId)
         assertEquals(399, codeOf("""{"resultCode":200,"data":""}""").resultCode)
         assertEquals(1003, codeOf("""{"resultCode":1003,"resultMessage":"用户不存在"}""").resultCode)
     }

@@ -1,6 +1,8 @@
 package com.zalrevo.business.web
 
 import android.content.Intent
+import android.net.Uri
+import android.util.Base64
 import android.webkit.WebView
 import android.widget.FrameLayout
 import com.zalrevo.business.*
@@ -47,9 +49,12 @@ class WebPageTest : AppTest() {
 
     @Test
     fun htmlContentWinsOverTheUrlAndAGivenTitleStays() {
-        val web = open(Intent().putExtra("title", "公告").putExtra("url", "https://web.service.example/a.html").putExtra("content", "<p>今日停水</p>"))
+        val html = "<p style=\"color:#f00\">今日停水 50%</p>"
+        val web = open(Intent().putExtra("title", "公告").putExtra("url", "https://web.service.example/a.html").putExtra("content", html))
         val page = web.page()
-        assertEquals("<p>今日停水</p>", shadowOf(page).lastLoadData.data)
+        // what the WebView reads: base64 data is decoded, other data is a url, cut at # and %-decoded
+        val shown = with(shadowOf(page).lastLoadData) { if (encoding == "base64") String(Base64.decode(data, 0)) else Uri.decode(data.substringBefore('#')) }
+        assertEquals(html, shown)
         page.load(null, "网页标题")
         assertEquals("公告", text(web, R.id.title))
 

@@ -228,7 +228,7 @@ public class ChatUserCache extends BaseListCache<ChatUser> {
      * @param chatUser
      */
     @Override
-    public void addToCacheList(ChatUser chatUser) {
+    public synchronized void addToCacheList(ChatUser chatUser) {
         if(chatUser == null) return;
         // A fetched copy of the login user may lack usersig, so the one already held is kept.
         if(chatUser.equals(loginUser)&&TextUtils.isEmpty(chatUser.usersig)) {

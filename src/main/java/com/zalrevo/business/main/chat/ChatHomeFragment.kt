@@ -37,7 +37,7 @@ class ChatHomeFragment : BaseFragment(), View.OnClickListener {
         super.onLazyInitView(savedInstanceState)
         // This runs on lazy init, so one conversation fragment is added into fl_chat_content each
         // time lazy init runs.
-        fragmentManager!!.beginTransaction().add(R.id.fl_chat_content, C2CConversationFragment()).commit()
+        childFragmentManager.beginTransaction().add(R.id.fl_chat_content, C2CConversationFragment()).commit()
         // view can be null here, in which case no click listeners are set.
         view?.let {
             it.findViewById<TextView>(R.id.execute).setOnClickListener(this)

@@ -185,11 +185,11 @@ class MyChatActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View) {
         when (v.id) {
-            2131296392,
-            2131296835 -> {
+            R.id.click_change_mark,
+            R.id.title -> {
                 changeRemarkName()
             }
-            2131296471 -> {
+            R.id.right_btn -> {
                 attentionUser()
             }
         }
@@ -334,7 +334,7 @@ class MyChatActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun onError(code: Int, desc: String?) {
-                Log.e("TIM_CHAT", "modifySnsProfile failed: " + code + " desc")
+                Log.e("TIM_CHAT", "modifySnsProfile failed: " + code + " desc: " + desc)
             }
         })
     }

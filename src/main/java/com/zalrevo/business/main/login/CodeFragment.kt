@@ -206,4 +206,9 @@ class CodeFragment : BaseFragment(), Runnable {
     internal fun startCountDownTime() {
         handler.postDelayed(this, 1000)
     }
+
+    override fun onDestroy() {
+        handler.removeCallbacks(this)
+        super.onDestroy()
+    }
 }

@@ -55,7 +55,7 @@ class ChatMaterialHomeFragment : BaseFragment(), View.OnClickListener {
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
         // Adds the conversation list into fl_chat_content once per lazy init.
-        fragmentManager!!.beginTransaction().add(R.id.fl_chat_content, C2CConversationFragment()).commit()
+        childFragmentManager.beginTransaction().add(R.id.fl_chat_content, C2CConversationFragment()).commit()
 
         val view = view
         if (null != view) {

@@ -269,6 +269,9 @@ class UserInfoActivity : BaseActivity() {
                 .subscribe(Consumer {
                     dismissProgress()
                     viewModel.requestUploadFiles(it)
+                }, Consumer {
+                    dismissProgress()
+                    NetworkError.error(this, it)
                 })
     }
 

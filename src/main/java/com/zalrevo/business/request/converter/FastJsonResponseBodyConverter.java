@@ -45,7 +45,8 @@ final class FastJsonResponseBodyConverter<T> implements Converter<ResponseBody, 
             // 首先判断返回的是不是用统一的Result String
             Result result = JSON.parseObject(json, Result.class);
 
-            if (result != null) {
+            // A plain object without resultCode is no Result: it falls through to the parse below.
+            if (result != null && JSONObject.parseObject(json).containsKey("resultCode")) {
                 // 验证Code/ Message/ SystemTime
                 if (result.isSuccess()) {
                     // 直接返回

@@ -26,7 +26,7 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.*
 
 /** Jobs 25 to 28: the user centre, the profile, feedback and settings. */
 class UserScreensTest : AppTest() {
@@ -78,11 +78,18 @@ class UserScreensTest : AppTest() {
         shadowOf(info).receiveResult(cancelled.intent, Activity.RESULT_CANCELED, null)
         requestsDone()
         assertNull(UserCache.getInstance().entry.avatar)
+        val photo = File(info.cacheDir, "camera.png")
+        photo.outputStream().use { Bitmap.createBitmap(3000, 2000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        // the compressor can't write its folder: the error is shown and the screen let go
+        val taken = File(info.cacheDir, "luban").apply { writeText("") }
+        click(info, R.id.ly_head_icon)
+        shadowOf(info).receiveResult(shadowOf(info).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        waitUntil("error shown") { toast() == "网络连接失败，请检查网络" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        taken.delete()
         click(info, R.id.ly_head_icon)
         val pick = shadowOf(info).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
-        val photo = File(info.cacheDir, "camera.png")
-        photo.outputStream().use { Bitmap.createBitmap(3000, 2000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         waitUntil("avatar saved") { UserCache.getInstance().entry.avatar != null }
         assertEquals(UserCache.getInstance().entry.avatar, users.getUserInfo(1001).blockingFirst().avatar)

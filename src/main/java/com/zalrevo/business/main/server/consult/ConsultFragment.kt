@@ -159,14 +159,14 @@ class ConsultFragment : BaseFragment() {
             initPop()
         }
         confirmErrorPopup?.showAtLocation(view?.findViewById<RecyclerView>(R.id.rv_order), Gravity.CENTER, 0, 0)
-        // Dismisses the popup after 2 seconds unless the counters changed in the meantime.
+        // Dismisses the popup after 2 seconds unless it was shown again in the meantime.
         Observable.just(showPopup)
             .map {
-                // This runs at subscription on the calling thread, before the delay. On the first
-                // show, showPopup goes from 0 to 1 and the map emits dismissPopup+1 = 1. After 2
-                // seconds, 1 equals showPopup, so the popup is dismissed.
+                // This runs at subscription on the calling thread, before the delay, and emits this
+                // show's number. After 2 seconds the popup is dismissed only if no later show
+                // came.
                 showPopup++
-                dismissPopup + 1
+                showPopup
             }
             .delay(2, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
@@ -182,8 +182,7 @@ class ConsultFragment : BaseFragment() {
         confirmErrorPopup = EasyPopup(_mActivity)
             .setContentView(R.layout.pop_confirm_letter_error)
             .setOnDismissListener {
-                // This counts every dismissal, whether automatic or by the user. The next show
-                // builds its check value from this count.
+                // This counts every dismissal, whether automatic or by the user.
                 dismissPopup++
             }
     }
