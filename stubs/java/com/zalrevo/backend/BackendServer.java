@@ -20,6 +20,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -84,6 +86,8 @@ public class BackendServer {
     private final HttpServer http;
     private final ExecutorService pool;
     private volatile State st;
+    /** Paths answered with HTTP 500, as a server in trouble would: tests of failed requests add to it. */
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
 
     public static void main(String[] args) {
         BackendServer s = start(Integer.parseInt(args[0]));
@@ -108,9 +112,17 @@ public class BackendServer {
         pool.shutdownNow();
     }
 
-    /** Drops everything the app wrote: the state is the seed's again. */
+    /** Drops everything the app wrote and the failing paths: the state is the seed's again. */
     public void reset() {
         st = new State("http://127.0.0.1:" + getPort());
+        failing.clear();
+    }
+
+    /** A copy of a table's rows, e.g. "cases": what the app sent, for tests to check. */
+    public List<JSONObject> rows(String table) {
+        synchronized (st) {
+            return new ArrayList<>(st.t.get(table));
+        }
     }
 
     /** The last SMS code sent to the phone (what the SMS gateway would deliver), or null. */
@@ -240,6 +252,10 @@ public class BackendServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getRawPath().replaceFirst("^/+", ""), method = ex.getRequestMethod();
+            if (failing.contains(path)) {
+                send(ex, 500, "text/plain", new byte[0]);
+                return;
+            }
             if ("GET".equals(method) && (path.startsWith("files/") || path.startsWith("static/"))) {
                 byte[] data;
                 synchronized (st) {
