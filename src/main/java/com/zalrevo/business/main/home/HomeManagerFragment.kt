@@ -205,10 +205,11 @@ class HomeManagerFragment : BaseFragment(), View.OnClickListener {
                         refreshUI(it)
                     }
                 }, Consumer<Throwable> {
+                    view?.findViewById<SwipeRefreshLayout>(R.id.sl_home_refresh)?.isRefreshing = false
                     NetworkError.error(_mActivity, it)
                 }, Action {
-                    // The refresh spinner is cleared in the completion action. A null result
-                    // leaves the screen unchanged.
+                    // The refresh spinner is cleared in the error consumer and the completion
+                    // action. A null result leaves the screen unchanged.
                     view?.findViewById<SwipeRefreshLayout>(R.id.sl_home_refresh)?.isRefreshing = false
                 })
     }

@@ -1,6 +1,7 @@
 package com.zalrevo.business.main.home
 
 import android.content.Intent
+import android.support.v4.widget.SwipeRefreshLayout
 import android.view.View
 import com.tencent.imsdk.TIMConversationType.Group
 import com.tencent.imsdk.TIMManager
@@ -46,6 +47,13 @@ class SiteDetailTest : HomeBase() {
         click(detail, R.id.rl_home_btn_chat)
         val chat = started(MyChatActivity::class.java)
         assertEquals("1" to Group, chat.getStringExtra("identify") to chat.getSerializableExtra("type"))
+
+        // a pull whose request fails: the error, and the spinner stops
+        backend.failing += "order/order/1001/1"
+        val refresh = view(detail, R.id.sl_home_refresh) as SwipeRefreshLayout
+        pull(refresh)
+        waitUntil("spinner stops") { !refresh.isRefreshing }
+        assertEquals("服务器异常，请稍后重试", toast())
 
         click(detail, R.id.back)
         waitUntil("back on the list") { find(main.supportFragmentManager, HomeManagerFragment::class.java) == null }
