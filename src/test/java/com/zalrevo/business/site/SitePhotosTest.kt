@@ -9,6 +9,7 @@ import com.zalrevo.business.*
 import com.zalrevo.business.api.CommonService
 import com.zalrevo.business.main.home.RenovateIconActivity
 import com.zalrevo.business.main.request.RetrofitManager
+import java.io.File
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -55,6 +56,20 @@ class SitePhotosTest : SiteBase() {
         val now = server()
         assertEquals("修改" to now, text(this, R.id.right_btn) to data(grid))
         assertEquals(second, now[0])
+
+        // a failed save, then a failed compression: each shows its error and the progress goes
+        backend.failing += "common/image/1001/1/4"
+        click(this, R.id.right_btn)
+        click(row(grid, 3))
+        pick(100, picture(Color.GREEN))
+        click(this, R.id.right_btn)
+        waitUntil("save failed") { toast() == "服务器异常，请稍后重试" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        File(cacheDir, "luban").run { deleteRecursively(); createNewFile() }
+        click(this, R.id.right_btn)
+        click(this, R.id.right_btn)
+        waitUntil("compression failed") { toast() == "网络连接失败，请检查网络" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test
@@ -87,6 +102,14 @@ class SitePhotosTest : SiteBase() {
             pull(refresh)
             waitUntil("pulled") { !refresh.isRefreshing }
             assertEquals(seed to seed, server() to data(grid))
+            // picks past the room left stop at 30 photos
+            click(this, R.id.right_btn)
+            repeat(4) {
+                grid.scrollToPosition(data(grid).lastIndex)
+                click(row(grid, data(grid).lastIndex))
+                pick(100, *Array(9) { picture(Color.GREEN) })
+            }
+            assertEquals(30, data(grid).size)
         }
     }
 }

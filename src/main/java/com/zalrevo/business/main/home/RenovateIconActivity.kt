@@ -5,7 +5,6 @@ import android.app.Activity
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
-import android.net.Uri
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -85,11 +84,11 @@ class RenovateIconActivity : BaseActivity() {
                 val intent = Intent(this, PagerActivity::class.java)
                 intent.putExtra("photo_url", adapter.getItem(position))
                 if (adapter.data is ArrayList<*>) {
-                    // In edit mode the data ends with one extra entry, so the last one is cut
-                    // before the list goes to the pager.
+                    // In edit mode the data ends with the "add" entry (none once full), which is
+                    // cut before the list goes to the pager.
                     if (adapter.isChange()) {
                         val input = ArrayList(adapter.data)
-                        input.removeAt(adapter.data.lastIndex)
+                        input.remove("add")
                         intent.putExtra("photo_list", input as Serializable)
                     } else {
                         intent.putExtra("photo_list", adapter.data as Serializable)
@@ -123,7 +122,7 @@ class RenovateIconActivity : BaseActivity() {
 
         refreshUserTypeInfo()
 
-        // The spinner is cleared only in onComplete of requestList.
+        // The spinner is cleared in onError and onComplete of requestList.
         refresh_layout.setOnRefreshListener { requestList() }
         refresh_layout.isRefreshing = true
         requestList()
@@ -140,6 +139,7 @@ class RenovateIconActivity : BaseActivity() {
                     imageList = output
                     adapter.setNewData(imageList?.map { it.imgUrl } as MutableList<String>?)
                 }, { errors ->
+                    refresh_layout.isRefreshing = false
                     NetworkError.error(this, errors)
                 }, {
                     refresh_layout.isRefreshing = false
@@ -198,6 +198,7 @@ class RenovateIconActivity : BaseActivity() {
                 .subscribe({ _ ->
                     // 结果不处理，完成后统一刷新列表
                 }, { error ->
+                    dismissProgress()
                     NetworkError.error(this, error)
                 }, {
                     dismissProgress()
@@ -228,8 +229,8 @@ class RenovateIconActivity : BaseActivity() {
         showProgress("正在处理图片...")
         val array = ArrayList<String>()
         for (item in imgList) {
-            // Removes percent-escapes from the picked paths before they are compressed.
-            array.add(Uri.decode(item))
+            // The picker hands back file paths, which Luban loads as they are (a "%" in a name stays).
+            array.add(item)
         }
         Observable.just(array)
                 .subscribeOn(Schedulers.io())
@@ -239,10 +240,13 @@ class RenovateIconActivity : BaseActivity() {
                             .get()
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { output ->
+                .subscribe({ output ->
                     dismissProgress()
                     viewModel.requestUploadFiles(output)
-                }
+                }, { error ->
+                    dismissProgress()
+                    NetworkError.error(this, error)
+                })
     }
 
     private fun choosePhoto(requestCode: Int) {

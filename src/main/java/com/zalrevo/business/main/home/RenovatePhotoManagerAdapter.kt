@@ -62,11 +62,11 @@ class RenovatePhotoManagerAdapter(private val maxSize:Int = 30) :BaseQuickAdapte
 
     override fun addData(newData: MutableCollection<out String>) {
         // Example with maxSize 30 and 9 photos plus "add" (10 items): adding 3 inserts them at
-        // index 9 so "add" stays last. Adding 21 gives 31, so the last item is removed before the
-        // photos are appended.
+        // index 9 so "add" stays last. Adding 21 gives 31, so the last item is removed and only the
+        // photos that fit are appended.
         if (itemCount + newData.size > maxSize) {
             remove(itemCount - 1)
-            super.addData(newData)
+            super.addData(newData.take(maxSize - itemCount))
         } else{
             addData(itemCount - 1, newData)
         }
