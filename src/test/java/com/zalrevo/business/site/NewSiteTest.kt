@@ -9,10 +9,12 @@ import android.widget.*
 import com.zalrevo.business.*
 import com.zalrevo.business.main.data.Community
 import com.zalrevo.business.main.home.designer.PlaceOrderActivity
+import java.io.File
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.*
 
 /** Job 15: a designer opens a new site. */
 class NewSiteTest : SiteBase() {
@@ -49,17 +51,21 @@ class NewSiteTest : SiteBase() {
             click(row(grid, 0))
             pick(100, picture(Color.GREEN))
             assertEquals(2, data(grid).size)
+            // eight more fill the grid: nine photos, no add tile
+            click(row(grid, 1))
+            pick(100, *Array(8) { picture(Color.GREEN) })
+            assertEquals(9, data(grid).size)
             click(this, R.id.right_btn)
             waitUntil("order posted") { isFinishing }
             assertEquals("邀请已发起" to Activity.RESULT_OK, toast() to shadowOf(this).resultCode)
-            // the site list reloads on the result; the new site comes first, with its photo
+            // the site list reloads on the result; the new site comes first, with its photos
             shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null)
         }
         val sites = recycler(siteList(main))
         waitUntil("list reloaded") { data(sites).size == 3 }
         assertEquals(listOf("阳光新城5栋802", "钱先生", "装修中"), texts(row(sites, 0)).take(3))
         val site = openSite(main, 0)
-        waitUntil("site photo") { data(site.findViewById(R.id.ry_home_photo)).size == 1 }
+        waitUntil("site photos") { data(site.findViewById(R.id.ry_home_photo)).size == 9 }
     }
 
     @Test
@@ -76,11 +82,41 @@ class NewSiteTest : SiteBase() {
         click(this, R.id.right_btn)
         waitUntil("server answer") { toast() == "请输入正确的手机号" }
         assertFalse(isFinishing)
+        // a photo whose compression fails: the error, the progress gone; removed again
+        click(row(recycler(this, R.id.rv_effect_drawing), 0))
+        pick(100, picture(Color.GREEN))
+        File(cacheDir, "luban").createNewFile()
+        click(this, R.id.right_btn)
+        waitUntil("compression failed") { toast() == "网络连接失败，请检查网络" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        click(row(recycler(this, R.id.rv_effect_drawing), 0), R.id.delete)
         // without photos the order goes straight out
         type(this, R.id.et_user_phone, "13900000088")
         click(this, R.id.right_btn)
         waitUntil("order posted") { isFinishing }
         assertEquals("邀请已发起", toast())
+    }
+
+    @Test
+    fun rotationAfterTheUploadSendsNoSecondOrder() {
+        val order = loginAs("13800000001").let { Robolectric.buildActivity(PlaceOrderActivity::class.java, Intent()).setup() }
+        with(order.get()) {
+            type(this, R.id.et_user_phone, "139000000881") // 12 digits: the server refuses it
+            type(this, R.id.et_user_name, "钱先生")
+            chooseCommunity("阳光", 0)
+            type(this, R.id.et_house_number, "1栋101")
+            type(this, R.id.et_house_area, "88")
+            type(this, R.id.et_project_money, "50000")
+            chooseType(0)
+            click(row(recycler(this, R.id.rv_effect_drawing), 0))
+            pick(100, picture(Color.GREEN))
+            click(this, R.id.right_btn)
+            waitUntil("server answer") { toast() == "请输入正确的手机号" }
+        }
+        ShadowToast.reset()
+        order.recreate()
+        requestsDone()
+        assertEquals(null to false, toast() to order.get().isFinishing)
     }
 
     @Test

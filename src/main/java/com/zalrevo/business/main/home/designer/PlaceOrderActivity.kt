@@ -5,7 +5,6 @@ import android.app.Activity
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
-import android.net.Uri
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.PopupMenu
 import android.view.View
@@ -60,10 +59,12 @@ class PlaceOrderActivity : BaseActivity() {
         })
 
         // Uploaded image URLs are what trigger the order request. An empty or null list is
-        // ignored, so no order is sent for it.
+        // ignored, so no order is sent for it. The URLs are cleared once sent, so a recreated
+        // screen does not get them again.
         viewModel.imgUrl.observe(this, Observer<List<String>> {
             if (it != null && it.isNotEmpty()) {
                 requestService(it as ArrayList<String>)
+                viewModel.imgUrlResult.value?.data?.value = null
             }
         })
 
@@ -147,7 +148,8 @@ class PlaceOrderActivity : BaseActivity() {
             } else {
                 val list = arrayListOf<String>()
                 list.addAll(effectAdapter.data)
-                list.removeAt(list.lastIndex)
+                // a full grid of nine photos has no "add" placeholder
+                list.remove("add")
                 uploadImage(list)
             }
         }
@@ -208,9 +210,8 @@ class PlaceOrderActivity : BaseActivity() {
         showProgress("正在处理图片...")
         val list = ArrayList<String>()
         for (uri in imgList) {
-            // Paths are URI-decoded before compression, so escaped characters in a picked path do
-            // not break file lookup.
-            list.add(Uri.decode(uri))
+            // The picker hands back file paths, which Luban loads as they are (a "%" in a name stays).
+            list.add(uri)
         }
         Observable.just(list)
                 .subscribeOn(Schedulers.io())
@@ -224,6 +225,9 @@ class PlaceOrderActivity : BaseActivity() {
                 .subscribe(Consumer<List<File>> {
                     dismissProgress()
                     viewModel.requestUploadFiles(it)
+                }, Consumer<Throwable> {
+                    dismissProgress()
+                    NetworkError.error(this, it)
                 })
     }
 
