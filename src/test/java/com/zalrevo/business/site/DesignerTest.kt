@@ -6,10 +6,12 @@ import android.graphics.Color
 import android.support.v7.widget.RecyclerView
 import com.zalrevo.business.*
 import com.zalrevo.business.main.home.designer.*
+import java.io.File
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** Job 16: the designer's info screen and uploading a case (with HouseInfoActivity). */
 class DesignerTest : SiteBase() {
@@ -54,12 +56,14 @@ class DesignerTest : SiteBase() {
             click(this, R.id.iv_upload_cover)
             pick(100, picture(Color.YELLOW))
             assertEquals("更换封面", text(this, R.id.tv_change_cover))
-            addTo(R.id.rv_shape_icon, 200, Color.GRAY)
+            addTo(R.id.rv_shape_icon, 200, *IntArray(9) { Color.GRAY })
             addTo(R.id.rv_effect_drawing, 300, Color.CYAN, Color.MAGENTA)
             type(this, R.id.et_description, "现代三居")
             click(this, R.id.right_btn)
             waitUntil("case uploaded") { isFinishing }
             assertEquals("上传案例成功", toast())
+            // the full plan grid goes up whole: nine plans, two renderings
+            assertEquals(9 to 2, backend.rows("cases").last().run { getJSONArray("housePlanImgs").size to getJSONArray("renderings").size })
             // the info screen reloads on the result: one case more
             shadowOf(info).receiveResult(intent, shadowOf(this).resultCode, null)
         }
@@ -94,5 +98,11 @@ class DesignerTest : SiteBase() {
                 "至少要有一张户型图" to { addTo(R.id.rv_shape_icon, 200, Color.GRAY) },
                 "至少要有一张效果图" to { addTo(R.id.rv_effect_drawing, 300, Color.CYAN) },
                 "请描述您的装修设计" to {})
+        // all filled in, but the pictures can't be compressed: the error, the progress gone
+        type(this, R.id.et_description, "现代三居")
+        File(cacheDir, "luban").createNewFile()
+        click(this, R.id.right_btn)
+        waitUntil("compression failed") { toast() == "网络连接失败，请检查网络" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing || isFinishing)
     }
 }

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
-import android.net.Uri
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.text.TextUtils
@@ -65,10 +64,11 @@ class UploadDemoActivity : BaseActivity() {
         titleHolder.initBtns(R.string.over, View.OnClickListener { uploadDemo() })
 
         // Uploaded URLs arrive here and trigger the demo post. A null or empty result posts
-        // nothing.
+        // nothing. The URLs are cleared once posted, so a recreated screen does not get them again.
         viewModel.imgUrl.observe(this, android.arch.lifecycle.Observer {
             if (it?.isNotEmpty() == true) {
                 requestService(it as ArrayList<String>)
+                viewModel.imgUrlResult.value?.data?.value = null
             }
         })
 
@@ -105,8 +105,8 @@ class UploadDemoActivity : BaseActivity() {
         shapeAdapter.onItemChildClickListener = BaseQuickAdapter.OnItemChildClickListener { _, _, position ->
             shapeAdapter.remove(position)
         }
-        // The grid starts with just the placeholder, which the itemCount checks and index maths
-        // treat as one extra item.
+        // The grid starts with just the placeholder, which the itemCount checks treat as one extra
+        // item.
         shapeAdapter.setNewData(arrayListOf("add"))
 
         findViewById<RecyclerView>(R.id.rv_effect_drawing).layoutManager = GridLayoutManager(this, 3)
@@ -136,13 +136,14 @@ class UploadDemoActivity : BaseActivity() {
 
     private fun uploadDemo() {
         if (isValid()) {
-            // cover first, then shape images, then effect images; each adapter ends with the "add" placeholder
+            // cover first, then shape images, then effect images; each adapter ends with the "add"
+            // placeholder unless it holds nine images
             val list = ArrayList<String>()
             list.add(coverUrl ?: "")
             list.addAll(shapeAdapter.data as Collection<String>)
-            list.removeAt(list.lastIndex)
+            list.remove("add")
             list.addAll(effectAdapter.data as Collection<String>)
-            list.removeAt(list.lastIndex)
+            list.remove("add")
             uploadImage(list)
         }
     }
@@ -254,8 +255,8 @@ class UploadDemoActivity : BaseActivity() {
 
 
         // without the cover, the list holds the shape images followed by the effect images
-        var i = shapeAdapter.itemCount - 1
-        val effectCount = effectAdapter.itemCount - 1
+        var i = shapeAdapter.data.count { it != "add" }
+        val effectCount = effectAdapter.data.count { it != "add" }
 
         val housePlanImgs = ArrayList<String>()
         for (j in 0 until arrayList.size - effectCount) {
@@ -312,8 +313,8 @@ class UploadDemoActivity : BaseActivity() {
         showProgress("正在处理图片...")
         var list = ArrayList<String>()
         imgList.forEach {
-            // Paths are URI-decoded before compression, since Luban loads them as file paths.
-            list.add(Uri.decode(it))
+            // The picker hands back file paths, which Luban loads as they are (a "%" in a name stays).
+            list.add(it)
         }
         // Compression runs on the io scheduler; only the resulting files reach the view model on
         // the main thread.
@@ -321,10 +322,13 @@ class UploadDemoActivity : BaseActivity() {
                 .subscribeOn(Schedulers.io())
                 .map { Luban.with(this@UploadDemoActivity).load(it).get() }
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     dismissProgress()
                     viewModel.requestUploadFiles(it)
-                }
+                }, {
+                    dismissProgress()
+                    NetworkError.error(this, it)
+                })
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
