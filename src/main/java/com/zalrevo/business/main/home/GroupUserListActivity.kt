@@ -94,26 +94,27 @@ class GroupUserListActivity : BaseActivity() {
 
     /** 显示删除的弹出框 */
     private fun showDeleteDialog(position: Int) {
-        AlertDialog.Builder(this).setTitle("删除\" ${adapter.getItem(position)?.contactNickname ?: ""}\"")
+        val item = adapter.getItem(position)
+        AlertDialog.Builder(this).setTitle("删除\" ${item?.contactNickname ?: ""}\"")
                 .setMessage("确认删除该联系人电话，同时将此人从该工地的装修管理中移出？")
                 .setNegativeButton("取消", null)
-                .setPositiveButton("确定") { _, _ -> deleteLinkMan(position) }
+                .setPositiveButton("确定") { _, _ -> deleteLinkMan(item!!) }
                 .create()
                 .show()
     }
 
     /** 删除联系人 */
-    private fun deleteLinkMan(position: Int) {
+    private fun deleteLinkMan(item: RenovateGroupUser) {
         showProgress(null)
         val orderService = RetrofitManager.getRetrofit().create(OrderService::class.java)
-        // The position was captured when the dialog opened. The same index is removed on success,
-        // so the list must not change in between.
-        orderService.deleteContacts(UserCache.getInstance().entry.userId, adapter.getItem(position)!!.docId)
+        // The contact was captured when the dialog opened. A reload in between may move or drop
+        // its row, so on success the row is looked up again by docId.
+        orderService.deleteContacts(UserCache.getInstance().entry.userId, item.docId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
                     dismissProgress()
-                    adapter.remove(position)
+                    adapter.data.indexOfFirst { it.docId == item.docId }.let { if (it >= 0) adapter.remove(it) }
                 }, Consumer {
                     dismissProgress()
                     NetworkError.error(this, it)

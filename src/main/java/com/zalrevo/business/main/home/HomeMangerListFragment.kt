@@ -295,10 +295,10 @@ class HomeMangerListFragment : BaseFragment(), View.OnClickListener, SelectViewI
     fun onNewMessage(event: NewMessageEvent) {
         // A null event list counts as empty; each message is reduced to its conversation.
         val newList = (event.list ?: mutableListOf()).map { it.conversation }
-        // Only group conversations are tracked. A group already tracked under the same peer is
-        // dropped below, so newConversationList never gets a second entry for a peer from an
-        // earlier event. The list only grows.
-        val temp = newList.filter { it.type == TIMConversationType.Group }.toMutableList()
+        // Only group conversations are tracked, each peer of this event once. A group already
+        // tracked under the same peer is dropped below, so newConversationList never gets a second
+        // entry for a peer. The list only grows.
+        val temp = newList.filter { it.type == TIMConversationType.Group }.distinctBy { it.peer }.toMutableList()
 
         // drop group conversations that are already tracked
         val iterator = temp.iterator()

@@ -55,15 +55,15 @@ class DesignerActivity : BaseActivity() {
 
     /**
      * Example: "13812345678" becomes "138****5678". A phone without 11 consecutive digits is shown
-     * unmasked, and a missing phone or company gives empty text.
+     * unmasked, and a missing phone or company gives empty text (the counts too, without a company).
      */
     private fun refreshUI(userInfo: UserInfo) {
         // mask the middle four digits of the phone number
         findViewById<TextView>(R.id.link_phone).text = userInfo.phone?.replace("(\\d{3})\\d{4}(\\d{4})".toRegex(), "$1****$2") ?: ""
         findViewById<TextView>(R.id.tv_name).text = userInfo.belongToInfo?.remarkName ?: ""
         findViewById<TextView>(R.id.tv_company_name).text = userInfo.belongToInfo?.companyName ?: ""
-        findViewById<TextView>(R.id.tv_server_customer_count).text = userInfo.belongToInfo?.serviceCount.toString()
-        findViewById<TextView>(R.id.tv_upload_demo_count).text = userInfo.belongToInfo?.caseCount.toString()
+        findViewById<TextView>(R.id.tv_server_customer_count).text = userInfo.belongToInfo?.serviceCount?.toString() ?: ""
+        findViewById<TextView>(R.id.tv_upload_demo_count).text = userInfo.belongToInfo?.caseCount?.toString() ?: ""
     }
 
 
