@@ -5,7 +5,6 @@ import android.app.Activity
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
-import android.net.Uri
 import android.support.v4.content.ContextCompat
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.AppCompatEditText
@@ -247,12 +246,12 @@ class UserInfoActivity : BaseActivity() {
      */
     @SuppressLint("CheckResult")
     private fun uploadImage(imgList: List<String>) {
-        // Paths are URI-decoded, compressed by Luban on the io thread, then handed to the view
-        // model. The resulting URL arrives through imgUrl.
+        // The picked file paths are compressed by Luban as they are on the io thread, then handed
+        // to the view model. The resulting URL arrives through imgUrl.
         showProgress("正在处理图片...")
         val pathList = arrayListOf<String>().apply {
             imgList.forEach {
-                add(Uri.decode(it))
+                add(it)
             }
         }
         Observable.just(pathList)
