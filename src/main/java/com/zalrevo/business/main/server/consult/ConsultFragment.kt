@@ -150,8 +150,6 @@ class ConsultFragment : BaseFragment() {
 
     private var showPopup = 0
 
-    private var dismissPopup = 0
-
     private fun showConfirmErrorPop() {
         // Reloading here starts a fresh chain and supersedes the running one.
         requestList()
@@ -181,10 +179,6 @@ class ConsultFragment : BaseFragment() {
     private fun initPop() {
         confirmErrorPopup = EasyPopup(_mActivity)
             .setContentView(R.layout.pop_confirm_letter_error)
-            .setOnDismissListener {
-                // This counts every dismissal, whether automatic or by the user.
-                dismissPopup++
-            }
     }
 
 }
