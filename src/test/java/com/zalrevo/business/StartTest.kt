@@ -10,7 +10,7 @@ import org.junit.Test
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 
-/** Job 1: the application starts and the launcher shows; a logged-in user is routed by type. */
+/** The application starts and the launcher shows; a logged-in user is routed by type. */
 class StartTest : AppTest() {
 
     @Test

@@ -5,7 +5,7 @@ import com.zalrevo.business.main.chat.ChatSearchActivity
 import org.junit.Assert.*
 import org.junit.Test
 
-/** Job 21: the chat search screen, from the messages tab's search entry. */
+/** The chat search screen, from the messages tab's search entry. */
 class ChatSearchTest : ChatBase() {
 
     @Test

@@ -14,7 +14,7 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 
-/** Job 20: the chat screen. */
+/** The chat screen. */
 class ChatTest : ChatBase() {
     private val users get() = RetrofitManager.retrofit.create(UserService::class.java)
 

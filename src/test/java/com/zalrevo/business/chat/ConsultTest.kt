@@ -12,7 +12,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** Job 23: new-user consults of the service staff. */
+/** New-user consults of the service staff. */
 class ConsultTest : ChatBase() {
     private lateinit var c: ActivityController<MainServerActivity>
     private lateinit var rows: RecyclerView

@@ -14,7 +14,7 @@ import com.zalrevo.business.main.server.link.*
 import org.junit.Assert.*
 import org.junit.Test
 
-/** Job 24: followed users of the service staff, and their search screen. */
+/** Followed users of the service staff, and their search screen. */
 class LinkListTest : ChatBase() {
     private lateinit var list: LinkListFragment
     private val rows get() = recycler(list, R.id.rv_link)

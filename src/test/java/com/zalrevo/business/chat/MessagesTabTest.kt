@@ -9,7 +9,7 @@ import com.zalrevo.business.main.server.consult.ConsultFragment
 import org.junit.Assert.*
 import org.junit.Test
 
-/** Job 18: the messages tab. */
+/** The messages tab. */
 class MessagesTabTest : ChatBase() {
 
     @Test

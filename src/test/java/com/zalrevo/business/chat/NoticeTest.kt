@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 19: notices. */
+/** Notices. */
 class NoticeTest : ChatBase() {
     private val messages get() = RetrofitManager.retrofit.create(MessageService::class.java)
 

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 6: a user waiting for a company's invite agrees to it, refuses it, refreshes, logs out. */
+/** A user waiting for a company's invite agrees to it, refuses it, refreshes, logs out. */
 class AuthenticationTest : AppTest() {
 
     private fun launch(phone: String): AuthenticationActivity {

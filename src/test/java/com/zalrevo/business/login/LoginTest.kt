@@ -11,7 +11,7 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 2: log in from the launcher, routed by type; a wrong password shows the server's message. */
+/** Log in from the launcher, routed by type; a wrong password shows the server's message. */
 class LoginTest : AppTest() {
 
     private fun LoginActivity.logIn(phone: String, password: String) {

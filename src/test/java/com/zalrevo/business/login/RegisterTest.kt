@@ -10,7 +10,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Job 3: register with phone, SMS code and password, then back on the login screen logged in. */
+/** Register with phone, SMS code and password, then back on the login screen logged in. */
 class RegisterTest : AppTest() {
 
     private val phone = "13800000009"

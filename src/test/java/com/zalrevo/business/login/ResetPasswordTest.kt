@@ -10,7 +10,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Job 4: reset the password with an SMS code; the new password logs in, the old one no more. */
+/** Reset the password with an SMS code; the new password logs in, the old one no more. */
 class ResetPasswordTest : AppTest() {
 
     private val phone = "13800000001"

@@ -36,7 +36,7 @@ class MainScreenTest : AppTest() {
         }
     }
 
-    /** Job 7: a merchant's tabs, the unread badge, a fragment opened over the tabs, back. */
+    /** A merchant's tabs, the unread badge, a fragment opened over the tabs, back. */
     @Test
     fun merchantMainScreen() {
         val main = launch("13800000002", MainActivity::class.java).get()
@@ -64,7 +64,7 @@ class MainScreenTest : AppTest() {
         assertTrue(main.isFinishing)
     }
 
-    /** Job 22: the service staff's entries open over the home and back returns; the unread badge. */
+    /** The service staff's entries open over the home and back returns; the unread badge. */
     @Test
     fun serviceStaffHome() {
         val home = launch("13800000004", MainServerActivity::class.java).get()
@@ -86,7 +86,7 @@ class MainScreenTest : AppTest() {
         waitUntil("back from the messages") { root.isVisible && fm.backStackEntryCount == 1 && find(fm, C2CConversationFragment::class.java) == null }
     }
 
-    /** Job 30: a refused IM login (no valid sig) resets the chat user through the backend and logs in again, once a session. */
+    /** A refused IM login (no valid sig) resets the chat user through the backend and logs in again, once a session. */
     @Test
     fun refusedImLoginResetsTheChatUserOnce() {
         loginAs("13800000001")
@@ -105,7 +105,7 @@ class MainScreenTest : AppTest() {
         assertEquals("", ChatUserCache.getInstance().loginUser.imUserPsw)
     }
 
-    /** Job 30: bursts of new messages and refreshes reach the screens as one NewMessageEvent each. */
+    /** Bursts of new messages and refreshes reach the screens as one NewMessageEvent each. */
     @Test
     fun newMessagesAreDebounced() {
         loginAs("13800000003")
@@ -133,7 +133,7 @@ class MainScreenTest : AppTest() {
         EventBus.getDefault().unregister(screen)
     }
 
-    /** Job 30: IM error 6208 (signed in elsewhere) logs out to the login screen. */
+    /** IM error 6208 (signed in elsewhere) logs out to the login screen. */
     @Test
     fun imError6208LogsOut() {
         val main = launch("13800000001", MainActivity::class.java).get()
@@ -146,7 +146,7 @@ class MainScreenTest : AppTest() {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, started(LoginActivity::class.java).flags)
     }
 
-    /** Job 33: a peer's new message posts one notification, titled with the sender's nickname once known. */
+    /** A peer's new message posts one notification, titled with the sender's nickname once known. */
     @Test
     fun newMessagePostsANotification() {
         launch("13800000001", MainActivity::class.java)

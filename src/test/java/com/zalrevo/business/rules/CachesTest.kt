@@ -8,7 +8,7 @@ import com.zalrevo.business.main.data.*
 import org.junit.Assert.*
 import org.junit.Test
 
-/** Job 31: the user, chat user, notice and progress caches on CacheDoubleUtils and the xUtils database. */
+/** The user, chat user, notice and progress caches on CacheDoubleUtils and the xUtils database. */
 class CachesTest : AppTest() {
 
     private fun stored() = CacheDoubleUtils.getInstance().getParcelable("userInfo", UserInfo.CREATOR)

@@ -11,7 +11,7 @@ import org.junit.Test
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 
-/** Job 32: AppDialog, and AlertServer's DialogActivity with its dismiss listener. */
+/** AppDialog, and AlertServer's DialogActivity with its dismiss listener. */
 class DialogsTest : AppTest() {
 
     @Test

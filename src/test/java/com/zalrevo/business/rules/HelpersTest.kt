@@ -15,7 +15,7 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** Job 34: the public helpers. */
+/** The public helpers. */
 class HelpersTest : AppTest() {
 
     private fun View.lay() {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast
 import retrofit2.HttpException
 import retrofit2.Response
 
-/** Job 29: request headers and token, the Result envelope, and what NetworkError does per code. */
+/** Request headers and token, the Result envelope, and what NetworkError does per code. */
 class NetworkRulesTest : AppTest() {
 
     private fun noneStarted() = assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)

@@ -13,7 +13,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 14: a site's contacts: role labels, renaming in edit mode, deleting, calling. */
+/** A site's contacts: role labels, renaming in edit mode, deleting, calling. */
 class ContactsTest : AppTest() {
 
     private lateinit var list: GroupUserListActivity

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 16: the designer's info screen and uploading a case (with HouseInfoActivity). */
+/** The designer's info screen and uploading a case (with HouseInfoActivity). */
 class DesignerTest : SiteBase() {
 
     /** Opens house info from the case screen, lets [fill] work on it, hands its result back. */

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
 
-/** Job 15: a designer opens a new site. */
+/** A designer opens a new site. */
 class NewSiteTest : SiteBase() {
 
     /** Opens the project type menu and taps its item at [index] (半包, 全包, 整装). */

@@ -12,7 +12,7 @@ import org.robolectric.*
 import com.tencent.qcloud.timchat.R as ChatR
 import com.tencent.qcloud.timchat.ui.PagerActivity as ChatPager
 
-/** Job 17: the app's and the chat module's photo viewers. */
+/** The app's and the chat module's photo viewers. */
 class PhotoViewerTest : SiteBase() {
 
     /** Width/height ratios (x10) of the pictures the pages show, once all are loaded. */

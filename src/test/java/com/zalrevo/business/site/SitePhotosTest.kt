@@ -15,7 +15,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 13: a site's photos; a designer adds (picker, upload) and deletes them. */
+/** A site's photos; a designer adds (picker, upload) and deletes them. */
 class SitePhotosTest : SiteBase() {
 
     private lateinit var grid: RecyclerView

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Job 5: the web screen shows a url or html content under the page's title or a given one. */
+/** The web screen shows a url or html content under the page's title or a given one. */
 class WebPageTest : AppTest() {
 
     private fun SimpleTitleWebActivity.page() = (view(this, R.id.webview_layout) as FrameLayout).getChildAt(0) as WebView

@@ -8,7 +8,7 @@ import com.zalrevo.business.*
 import org.junit.Assert.*
 import org.junit.Test
 
-/** Job 11: adding a worker to a site. */
+/** Adding a worker to a site. */
 class AddWorkerTest : HomeBase() {
 
     /** Fills the first dialog (phone and role) and confirms it; the second dialog's texts when it opens. */

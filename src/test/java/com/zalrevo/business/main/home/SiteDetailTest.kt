@@ -16,7 +16,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
 
-/** Job 9: a site's detail. */
+/** A site's detail. */
 class SiteDetailTest : HomeBase() {
 
     private fun groupMessage(peer: String) =

@@ -12,7 +12,7 @@ import java.util.Date
 import org.junit.Assert.*
 import org.junit.Test
 
-/** Job 8: the site list, its filters, paging and badges. */
+/** The site list, its filters, paging and badges. */
 class SiteListTest : HomeBase() {
 
     private fun sites(list: View) = rows(list).filter { "群聊" in it }

@@ -42,7 +42,7 @@ class UserScreensTest : AppTest() {
 
     private fun after(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    /** Job 25: the service staff's user centre shows the cached user and opens its screens. */
+    /** The service staff's user centre shows the cached user and opens its screens. */
     @Test
     fun userCentre() {
         val home = launch("13800000004", MainServerActivity::class.java).get()
@@ -57,7 +57,7 @@ class UserScreensTest : AppTest() {
         }
     }
 
-    /** Job 26: a new nickname and a new avatar reach the server, the cache and the user centre. */
+    /** A new nickname and a new avatar reach the server, the cache and the user centre. */
     @Test
     fun editProfile() {
         val (_, centre) = userTab()
@@ -98,7 +98,7 @@ class UserScreensTest : AppTest() {
         waitUntil("the new avatar shown") { head.drawable != null && head.drawable.constantState != placeholder }
     }
 
-    /** Job 26: a refused permission toasts; refused for good it also offers the app's settings. */
+    /** A refused permission toasts; refused for good it also offers the app's settings. */
     @Test
     fun avatarPermissionRefused() {
         loginAs("13800000001")
@@ -125,7 +125,7 @@ class UserScreensTest : AppTest() {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(info).nextStartedActivity.action)
     }
 
-    /** Job 27: the feedback is sent and the screen closes. */
+    /** The feedback is sent and the screen closes. */
     @Test
     fun feedback() {
         val (_, centre) = userTab()
@@ -137,7 +137,7 @@ class UserScreensTest : AppTest() {
         assertEquals("反馈已提交", toast())
     }
 
-    /** Job 27: an error (empty feedback) shows the server's message and keeps the screen and its text. */
+    /** An error (empty feedback) shows the server's message and keeps the screen and its text. */
     @Test
     fun feedbackErrorKeepsTheText() {
         loginAs("13800000001")
@@ -150,7 +150,7 @@ class UserScreensTest : AppTest() {
         assertEquals("   ", text(screen, R.id.et_feed_back))
     }
 
-    /** Job 28: version, update check, and log out after confirming. */
+    /** Version, update check, and log out after confirming. */
     @Test
     fun settings() {
         val (main, centre) = userTab()
