@@ -19,23 +19,23 @@ class GroupDetailProfileRequestCallback : TIMValueCallBack<List<TIMGroupDetailIn
             for (timGroupDetailInfo in groupDetails) {
                 val listeners = GroupDetailProfileInfo.notifyListenerMap[timGroupDetailInfo.groupId]
 
-                listeners?.let { listeners1 ->
-                    if (!listeners1.isEmpty()) {
-                        val it = listeners1.iterator()
-                        while (it.hasNext()) {
+                listeners?.let { groupListeners ->
+                    if (!groupListeners.isEmpty()) {
+                        val iterator = groupListeners.iterator()
+                        while (iterator.hasNext()) {
                             try {
-                                // If the cast or onUserNotify throws, remove is skipped and that
-                                // listener stays for the next response.
-                                val listener = it.next() as GroupDetailProfileInfo.NotifyGroupListener
+                                // If onUserNotify throws, remove is skipped and that listener
+                                // stays for the next response.
+                                val listener = iterator.next()
                                 listener.onUserNotify(timGroupDetailInfo)
-                                it.remove()
+                                iterator.remove()
                             } catch (e: Exception) {
                                 // 忽略单个监听器的异常
                             }
 
                         }
                         // The group entry is dropped only once every listener has been told.
-                        if (listeners1.isEmpty()) {
+                        if (groupListeners.isEmpty()) {
                             GroupDetailProfileInfo.notifyListenerMap.remove(timGroupDetailInfo.groupId)
                         }
                     }

@@ -13,7 +13,7 @@ class UserProfileRequestCallback : TIMValueCallBack<List<TIMUserProfile>> {
     override fun onSuccess(timUserProfiles: List<TIMUserProfile>?) {
         if (timUserProfiles != null && !timUserProfiles.isEmpty()) {
             // 一旦检测到头像或昵称变化，后续通知都标记为已变化
-            var bFlag = false
+            var changed = false
             for (profile in timUserProfiles) {
                 val listeners = UserProfileInfo.notifyListenerMap[profile.identifier]
 
@@ -21,26 +21,26 @@ class UserProfileRequestCallback : TIMValueCallBack<List<TIMUserProfile>> {
                     if (it.isEmpty()) {
                         //当前用户没有注册UserNotifyListener回调,无需进行后续处理
                     } else {
-                        val it = listeners.iterator()
-                        while (it.hasNext()) {
+                        val iterator = listeners.iterator()
+                        while (iterator.hasNext()) {
                             try {
 
                                 // The cache is read and written inside the listener loop, so only
                                 // the first listener compares against the older profile. Later
                                 // listeners compare the profile with itself and add no change.
-                                val profile1: TIMUserProfile? = UserProfileInfo.cacheMap[profile.identifier]
+                                val cachedProfile: TIMUserProfile? = UserProfileInfo.cacheMap[profile.identifier]
                                 UserProfileInfo.cacheMap[profile.identifier] = profile
-                                if (!bFlag) {
-                                    // A profile with nothing cached yet counts as unchanged. bFlag
+                                if (!changed) {
+                                    // A profile with nothing cached yet counts as unchanged. changed
                                     // is shared across every profile in this response, so one
                                     // change marks all later profiles as changed too.
-                                    bFlag = profile1 != null && (profile1.faceUrl != profile.faceUrl || profile1.nickName != profile.nickName)
+                                    changed = cachedProfile != null && (cachedProfile.faceUrl != profile.faceUrl || cachedProfile.nickName != profile.nickName)
                                 }
-                                val listener = it.next() as UserProfileInfo.NotifyListener
-                                listener.onUserNotify(profile, bFlag)
+                                val listener = iterator.next()
+                                listener.onUserNotify(profile, changed)
                                 // Only removed after a successful notify. A listener that throws
                                 // is notified again by the next response.
-                                it.remove()
+                                iterator.remove()
 
                             } catch (e: Exception) {
                                 // 忽略单个监听器的异常
