@@ -62,7 +62,7 @@ class PagerActivity : BaseActivity() {
         val ivClose = findViewById<ImageView>(R.id.iv_close)
         ivClose.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                this@PagerActivity.onBackPressed()
+                onBackPressed()
             }
         })
 
@@ -92,7 +92,7 @@ class PagerActivity : BaseActivity() {
                 // Tracks the PhotoView of the page now shown.
                 lastSelect = imageList?.get(position)
                 (lastSelect?.tag as? Float)?.let {
-                    lastSelect!!.scale.compareTo(it as Float)
+                    lastSelect!!.scale.compareTo(it)
                 }
             }
 
