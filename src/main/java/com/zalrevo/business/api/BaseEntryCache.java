@@ -27,7 +27,6 @@ public abstract class BaseEntryCache<T> extends BaseCache<T> {
 
     public void setEntry(T entry, boolean isSerial) {
         if (isSerial) {
-            T mOldEntry = this.mEntry;
             this.mEntry = entry;
             saveEntry();
         } else {

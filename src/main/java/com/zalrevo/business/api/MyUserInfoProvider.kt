@@ -15,10 +15,8 @@ class MyUserInfoProvider : UserInfoProvider() {
     override fun getUserInfo(userName: String?): ImChatUser? {
         if (TextUtils.isEmpty(userName))
             return null
-        if ("##user_self" == userName) return ChatUserCache.getInstance().loginUser as ImChatUser
-        val user = ChatUserCache.getInstance().getUser(userName)
-        // The nullable cast lets a name missing from the cache return null instead of throwing.
-        return user as ImChatUser?
+        if ("##user_self" == userName) return ChatUserCache.getInstance().loginUser
+        return ChatUserCache.getInstance().getUser(userName)
     }
 
     override fun getUserInfo(userName: ArrayList<String>, listener: ImRequestListener) {
