@@ -24,7 +24,7 @@ public class FragmentViewPagerAdapter extends FragmentPagerAdapter {
     public FragmentViewPagerAdapter(FragmentManager fm, FragmentPagerItems pages) {
         super(fm);
         this.pages = pages;
-        this.holder = new SparseArrayCompat(pages.size());
+        this.holder = new SparseArrayCompat<>(pages.size());
     }
 
     public int getCount() {
@@ -42,7 +42,7 @@ public class FragmentViewPagerAdapter extends FragmentPagerAdapter {
         id = container.getId();
         Object object = super.instantiateItem(container, position);
         if (object instanceof Fragment) {
-            this.holder.put(position, new WeakReference((Fragment) object));
+            this.holder.put(position, new WeakReference<>((Fragment) object));
         }
         return object;
     }
@@ -65,11 +65,11 @@ public class FragmentViewPagerAdapter extends FragmentPagerAdapter {
     public Fragment getPage(int position) {
         WeakReference<Fragment> ref = this.holder.get(position);
         // Null when the page was never created, was destroyed, or was collected.
-        return ref != null ? (Fragment) ref.get() : null;
+        return ref != null ? ref.get() : null;
     }
 
     protected FragmentPagerItem getPagerItem(int position) {
-        return (FragmentPagerItem) this.pages.get(position);
+        return this.pages.get(position);
     }
 
     @Override
