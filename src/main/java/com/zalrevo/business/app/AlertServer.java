@@ -26,7 +26,7 @@ public class AlertServer extends Service {
     }
 
     private void showActivity(String msg) {
-        Intent intent = new Intent(AlertServer.this, DialogActivity.class);
+        Intent intent = new Intent(this, DialogActivity.class);
         // Starting an activity from a Service context requires FLAG_ACTIVITY_NEW_TASK, since there
         // is no calling task to join.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -71,7 +71,7 @@ public class BaseActivity extends SupportActivity {
         initDelivery(getIntent());
     }
 
-    protected void initDelivery(Intent bundle) {
+    protected void initDelivery(Intent intent) {
     }
 
     /**
