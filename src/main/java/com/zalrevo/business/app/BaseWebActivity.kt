@@ -18,7 +18,7 @@ open class BaseWebActivity : BaseActivity() {
      * Built lazily on first use, so the layout holding webview_layout must already be set by then.
      */
     val preAgentWeb: AgentWeb.PreAgentWeb by lazy { AgentWeb.with(this)
-            .setAgentWebParent(webFrame, FrameLayout.LayoutParams(-1, -1))
+            .setAgentWebParent(webFrame, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
             .useDefaultIndicator(ContextCompat.getColor(this, R.color.orange), 1)
             .setWebChromeClient(object : WebChromeClient() {
                 override fun onReceivedTitle(view: WebView, title: String?) {
