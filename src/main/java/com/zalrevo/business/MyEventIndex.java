@@ -18,8 +18,7 @@ import org.greenrobot.eventbus.meta.SubscriberMethodInfo;
  */
 public class MyEventIndex implements SubscriberInfoIndex {
     /**
-     * Keyed by Class object, so the two ServerUserCenterFragment classes in different packages
-     * stay separate.
+     * Keyed by subscriber class.
      */
     private static final Map<Class<?>, SubscriberInfo> SUBSCRIBER_INDEX;
 
@@ -47,10 +46,6 @@ public class MyEventIndex implements SubscriberInfoIndex {
         putIndex(new SimpleSubscriberInfo(com.zalrevo.business.MainFragment.class, true, new SubscriberMethodInfo[]{
                 new SubscriberMethodInfo("startFragment", StartFragmentEvent.class, ThreadMode.MAIN),
                 new SubscriberMethodInfo("onNewMessage", NewMessageEvent.class, ThreadMode.MAIN),
-        }));
-
-        putIndex(new SimpleSubscriberInfo(com.zalrevo.business.main.materials.ServerUserCenterFragment.class, true, new SubscriberMethodInfo[]{
-                new SubscriberMethodInfo("userInfoChanged", UserChange.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(com.zalrevo.business.main.user.UserCenterFragment.class, true, new SubscriberMethodInfo[]{
