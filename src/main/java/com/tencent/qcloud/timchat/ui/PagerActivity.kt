@@ -101,8 +101,8 @@ class PagerActivity : BaseActivity() {
         // The loop does not stop at the first match, so the last index equal to photoUrl becomes
         // the start page. With no match the pager stays on page 0.
         if (photoList != null) {
-            photoList!!.forEachIndexed { index, s ->
-                if (photoUrl == s) {
+            photoList!!.forEachIndexed { index, url ->
+                if (photoUrl == url) {
                     findViewById<ViewPager>(R.id.vp_photo).currentItem = index
                 }
             }
