@@ -62,7 +62,7 @@ class PagerActivity : BaseActivity() {
         val ivClose = findViewById<ImageView>(R.id.iv_close)
         ivClose.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                this@PagerActivity.onBackPressed()
+                onBackPressed()
             }
         })
 
@@ -92,7 +92,7 @@ class PagerActivity : BaseActivity() {
                 // Tracks the PhotoView of the page now shown.
                 lastSelect = imageList?.get(position)
                 (lastSelect?.tag as? Float)?.let {
-                    lastSelect!!.scale.compareTo(it as Float)
+                    lastSelect!!.scale.compareTo(it)
                 }
             }
 
@@ -101,8 +101,8 @@ class PagerActivity : BaseActivity() {
         // The loop does not stop at the first match, so the last index equal to photoUrl becomes
         // the start page. With no match the pager stays on page 0.
         if (photoList != null) {
-            photoList!!.forEachIndexed { index, s ->
-                if (photoUrl == s) {
+            photoList!!.forEachIndexed { index, url ->
+                if (photoUrl == url) {
                     findViewById<ViewPager>(R.id.vp_photo).currentItem = index
                 }
             }
