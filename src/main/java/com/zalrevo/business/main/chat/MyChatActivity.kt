@@ -141,7 +141,7 @@ class MyChatActivity : BaseActivity(), View.OnClickListener {
     private fun requestOrderTitleInfo() {
         val cloudService: OrderService = RetrofitManager.getRetrofit().create(OrderService::class.java)
 
-        cloudService.orderInfo(UserCache.getInstance().entry.userId!!, Integer.parseInt(identify))
+        cloudService.orderInfo(UserCache.getInstance().entry.userId, Integer.parseInt(identify))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result ->
@@ -282,7 +282,7 @@ class MyChatActivity : BaseActivity(), View.OnClickListener {
     private fun requestAttention(userId: Int) {
         showProgress(null)
         val cloudService = RetrofitManager.getRetrofit().create(UserService::class.java)
-        cloudService.attentionUser(UserCache.getInstance().entry.userId!!, userId)
+        cloudService.attentionUser(UserCache.getInstance().entry.userId, userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -301,7 +301,7 @@ class MyChatActivity : BaseActivity(), View.OnClickListener {
     private fun changeAttentionUserInfo(remarkName: String) {
         showProgress(null)
         val cloudService = RetrofitManager.getRetrofit().create(UserService::class.java)
-        val sender: Int = UserCache.getInstance().entry.userId!!
+        val sender: Int = UserCache.getInstance().entry.userId
         val receiver: Int = chatUser!!.userId
         val linkMan = LinkMan()
         linkMan.remarkName = remarkName
