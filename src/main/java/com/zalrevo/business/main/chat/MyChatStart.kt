@@ -66,7 +66,7 @@ class MyChatStart: ImStart() , TIMMessageListener, Observer {
         TIMManager.getInstance().addMessageListener(this)
     }
 
-    override fun update(observable: Observable?, arg1: Any?) {
+    override fun update(observable: Observable?, arg: Any?) {
         if (observable is RefreshEvent) {
             postMessage?.onNext(ArrayList())
         }
