@@ -97,9 +97,8 @@ class ChatHomeFragment : BaseFragment(), View.OnClickListener {
     private fun setNoticeCount(count: Int) {
         // The badge is built once and bound to tv_notice. Later calls only update its number.
         if (null == badge) {
-            val view = view?.findViewById<TextView>(R.id.tv_notice)
-            val badgeView = QBadgeView(_mActivity)
-            badge = badgeView.bindTarget(view)
+            val noticeView = view?.findViewById<TextView>(R.id.tv_notice)
+            badge = QBadgeView(_mActivity).bindTarget(noticeView)
             badge?.setBadgeBackgroundColor(Color.WHITE)
             badge?.setBadgeTextColor(ContextCompat.getColor(_mActivity, R.color.orange))
             badge?.setBadgeTextSize(10f,
