@@ -66,7 +66,6 @@ import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
-import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -132,7 +131,7 @@ class HomeManagerFragment : BaseFragment(), View.OnClickListener {
         contentView.findViewById<RecyclerView>(R.id.ry_home_linkman).layoutManager = LinearLayoutManager(_mActivity)
         linkMansAdapter.bindToRecyclerView(contentView.findViewById(R.id.ry_home_linkman))
         linkMansAdapter.setOnItemChildClickListener { adapter, view, position ->
-            callLinkMan(linkMansAdapter.getItem(position) as RenovateGroupUser?)
+            callLinkMan(linkMansAdapter.getItem(position))
         }
 
         contentView.findViewById<TextView>(R.id.tv_state_list_title).let {
@@ -223,7 +222,7 @@ class HomeManagerFragment : BaseFragment(), View.OnClickListener {
         this.renovateWork = renovateWork
         view?.let { contentView ->
             renovateWork.decorateOrder?.let {
-                contentView.findViewById<TextView>(R.id.tv_address).text = (it.communityName ?: "") + "" + it.houseNumber
+                contentView.findViewById<TextView>(R.id.tv_address).text = (it.communityName ?: "") + it.houseNumber
                 contentView.findViewById<TextView>(R.id.tv_user_name).text = (it.description ?: "")
                 linkMansAdapter.orderUserId = it.userId
             }
@@ -234,7 +233,7 @@ class HomeManagerFragment : BaseFragment(), View.OnClickListener {
         }
         // A status-3 order can no longer be chatted in, so its leftover unread messages are marked
         // read.
-        if (renovateWork?.decorateOrder?.status == 3) {
+        if (renovateWork.decorateOrder?.status == 3) {
             resetUnreadCount()
         }
     }
@@ -268,7 +267,7 @@ class HomeManagerFragment : BaseFragment(), View.OnClickListener {
                         ?: 0))
             }
             R.id.ly_photo_list_title -> {
-                startActivity(Intent(_mActivity, RenovateIconActivity::class.java).putExtra("icons", renovateWork?.decorateEffectPicture as Serializable?).putExtra("orderId", orderId))
+                startActivity(Intent(_mActivity, RenovateIconActivity::class.java).putExtra("icons", renovateWork?.decorateEffectPicture).putExtra("orderId", orderId))
             }
         }
         // This block runs after the navigation cases on purpose. Back, address and the list
@@ -322,7 +321,7 @@ class HomeManagerFragment : BaseFragment(), View.OnClickListener {
     private fun initPop() {
         // The popup is built only once and then reused. The date label is set to today only here,
         // so a later opening shows the date picked last time.
-        val popContent = layoutInflater.inflate(R.layout.pop_post_notice, null)!!
+        val popContent = layoutInflater.inflate(R.layout.pop_post_notice, null)
         popContent.findViewById<TextView>(R.id.select_time).text = simpleDateFormat.format(Date())
         popContent.findViewById<TextView>(R.id.select_time).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -410,8 +409,8 @@ class HomeManagerFragment : BaseFragment(), View.OnClickListener {
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Consumer<Any> {
-                    noticeTypeAdapter.setNewData(it as MutableList<ProgressType>)
+                .subscribe(Consumer<List<ProgressType>> {
+                    noticeTypeAdapter.setNewData(it)
                 }, Consumer<Throwable> {
                     NetworkError.error(_mActivity, it)
                 })
