@@ -530,17 +530,17 @@ class HomeManagerFragment : BaseFragment(), View.OnClickListener {
 
     private fun checkWorker(alertDialog: AlertDialog) {
         // In this first dialog name_edit holds the invitee's phone number, as its toast says.
-        val nameEditar = alertDialog.findViewById<EditText>(R.id.name_edit)!!
-        val radiobtnStorer = alertDialog.findViewById<RadioButton>(R.id.rb_store)!!
+        val nameEdit = alertDialog.findViewById<EditText>(R.id.name_edit)!!
+        val radiobtnStore = alertDialog.findViewById<RadioButton>(R.id.rb_store)!!
         val radiobtnProjectManager = alertDialog.findViewById<RadioButton>(R.id.rb_project)!!
         when {
-            nameEditar.text.isEmpty() -> {
+            nameEdit.text.isEmpty() -> {
                 ToastUtils.showShort("输入邀请人手机号")
             }
-            radiobtnStorer.isChecked || radiobtnProjectManager.isChecked -> {
+            radiobtnStore.isChecked || radiobtnProjectManager.isChecked -> {
                 // The store button maps to user type 3 and the project button to 4. These are the
                 // same values that refreshUserTypeInfo hides the add button for.
-                requestCheckWorker(nameEditar.text.toString(), if (radiobtnStorer.isChecked) 3 else 4)
+                requestCheckWorker(nameEdit.text.toString(), if (radiobtnStore.isChecked) 3 else 4)
             }
             else -> {
                 ToastUtils.showShort("指定邀请人类型")
@@ -601,15 +601,15 @@ class HomeManagerFragment : BaseFragment(), View.OnClickListener {
     private fun addWorker(alertDialog: AlertDialog, user: User) {
         // This layout reuses the name_edit id, here for the remark. The remark replaces
         // user.nickname and is sent as contactNickname.
-        val nameEditar = alertDialog.findViewById<EditText>(R.id.name_edit)!!
-        if (nameEditar.text.isEmpty()) {
+        val nameEdit = alertDialog.findViewById<EditText>(R.id.name_edit)!!
+        if (nameEdit.text.isEmpty()) {
             ToastUtils.showShort("输入邀请人备注")
             return
         } else {
             // The dialog closes before the request, so a failed save shows only the error toast,
             // and the remark must be typed again.
             alertDialog.cancel()
-            user.nickname = nameEditar.text.toString()
+            user.nickname = nameEdit.text.toString()
             requestAddWorker(user)
         }
     }
