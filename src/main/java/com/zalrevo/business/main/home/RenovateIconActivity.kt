@@ -68,11 +68,11 @@ class RenovateIconActivity : BaseActivity() {
         recycler.layoutManager = GridLayoutManager(this, 2)
         adapter.bindToRecyclerView(findViewById<RecyclerView>(R.id.recycler))
         adapter.setOnItemChildClickListener { _, _, position ->
-            val input = adapter.getItem(position)
+            val photo = adapter.getItem(position)
             // Only "http" items are already on the server and must be deleted there. Local paths
             // are just removed from the list.
-            if (input != null && input.startsWith("http")) {
-                adapter.deletePhotos.add(adapter.getItem(position)!!)
+            if (photo != null && photo.startsWith("http")) {
+                adapter.deletePhotos.add(photo)
             }
             adapter.remove(position)
         }
@@ -87,9 +87,9 @@ class RenovateIconActivity : BaseActivity() {
                     // In edit mode the data ends with the "add" entry (none once full), which is
                     // cut before the list goes to the pager.
                     if (adapter.isChange()) {
-                        val input = ArrayList(adapter.data)
-                        input.remove("add")
-                        intent.putExtra("photo_list", input as Serializable)
+                        val photoList = ArrayList(adapter.data)
+                        photoList.remove("add")
+                        intent.putExtra("photo_list", photoList)
                     } else {
                         intent.putExtra("photo_list", adapter.data as Serializable)
                     }
@@ -103,20 +103,20 @@ class RenovateIconActivity : BaseActivity() {
 
         // Fires with the URLs returned by the file upload. An empty or null result does not start
         // the save/delete step.
-        viewModel.imgUrl.observe(this, Observer { output ->
-            if (output != null && output.isNotEmpty()) {
+        viewModel.imgUrl.observe(this, Observer { urls ->
+            if (urls != null && urls.isNotEmpty()) {
                 @Suppress("UNCHECKED_CAST")
-                requestService(output as ArrayList<String>)
+                requestService(urls as ArrayList<String>)
             }
         })
-        viewModel.imgUrlStatus.observe(this, Observer { output ->
-            if (output == NetworkState.LOADING) {
+        viewModel.imgUrlStatus.observe(this, Observer { state ->
+            if (state == NetworkState.LOADING) {
                 showProgress("上传图片中...")
             } else {
                 dismissProgress()
             }
-            if (output?.throwable != null) {
-                NetworkError.error(this, output.throwable!!)
+            if (state?.throwable != null) {
+                NetworkError.error(this, state.throwable!!)
             }
         })
 
@@ -135,12 +135,12 @@ class RenovateIconActivity : BaseActivity() {
                 .getImageList(orderId, 4)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ output ->
-                    imageList = output
+                .subscribe({ images ->
+                    imageList = images
                     adapter.setNewData(imageList?.map { it.imgUrl } as MutableList<String>?)
-                }, { errors ->
+                }, { error ->
                     refresh_layout.isRefreshing = false
-                    NetworkError.error(this, errors)
+                    NetworkError.error(this, error)
                 }, {
                     refresh_layout.isRefreshing = false
                 })
@@ -234,15 +234,15 @@ class RenovateIconActivity : BaseActivity() {
         }
         Observable.just(array)
                 .subscribeOn(Schedulers.io())
-                .map { luban ->
+                .map { paths ->
                     Luban.with(this)
-                            .load(luban)
+                            .load(paths)
                             .get()
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ output ->
+                .subscribe({ files ->
                     dismissProgress()
-                    viewModel.requestUploadFiles(output)
+                    viewModel.requestUploadFiles(files)
                 }, { error ->
                     dismissProgress()
                     NetworkError.error(this, error)
@@ -269,9 +269,9 @@ class RenovateIconActivity : BaseActivity() {
         // Only request code 100 (the photo picker) is handled. Cancelled picks are ignored.
         if (Activity.RESULT_OK == resultCode) when (requestCode) {
             100 -> {
-                val stringName = Matisse.obtainPathResult(data)
-                if (stringName.isNotEmpty()) {
-                    adapter.addData(stringName)
+                val paths = Matisse.obtainPathResult(data)
+                if (paths.isNotEmpty()) {
+                    adapter.addData(paths)
                 }
             }
         }

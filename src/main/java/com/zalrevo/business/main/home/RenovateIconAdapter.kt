@@ -15,7 +15,6 @@ import com.zalrevo.business.R
 import com.zalrevo.business.app.GlideApp
 import com.zalrevo.business.main.data.Image
 import com.zalrevo.business.util.ScreenUtils
-import java.io.Serializable
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 
 /**
@@ -30,8 +29,7 @@ class RenovateIconAdapter(private val layoutId: Int) : BaseQuickAdapter<String, 
             val intent = Intent(mContext, PagerActivity::class.java)
             intent.putExtra("photo_url", getItem(position))
             if (data is ArrayList<*>) {
-                val unWrap = (data as ArrayList<String>)
-                intent.putExtra("photo_list", unWrap as Serializable)
+                intent.putExtra("photo_list", data as ArrayList<String>)
             }
             mContext.startActivity(intent)
         }
