@@ -23,6 +23,7 @@ import com.zalrevo.business.app.BaseFragment
 import com.zalrevo.business.main.cache.UserCache
 import com.zalrevo.business.main.data.RenovateOrder
 import com.zalrevo.business.main.eventbus.NewMessageEvent
+import com.zalrevo.business.main.home.designer.DesignerActivity
 import com.zalrevo.business.main.home.designer.PlaceOrderActivity
 import com.zalrevo.business.main.request.RetrofitManager
 import com.zalrevo.business.request.NetworkError
@@ -62,7 +63,7 @@ class HomeMangerListFragment : BaseFragment(), View.OnClickListener, SelectViewI
      * This is lazy because it needs the fragment's view. It must not be touched before
      * onLazyInitView runs.
      */
-    private val selectView by lazy { SelectItemView(this@HomeMangerListFragment, _mActivity, view) }
+    private val selectView by lazy { SelectItemView(this, _mActivity, view) }
 
     private val sortList = arrayListOf(SelectSimpleData("装修中", "2"),
             SelectSimpleData("已完成", "3"),
@@ -186,7 +187,7 @@ class HomeMangerListFragment : BaseFragment(), View.OnClickListener, SelectViewI
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.tv_user_info -> startActivity(Intent(_mActivity, com.zalrevo.business.main.home.designer.DesignerActivity::class.java))
+            R.id.tv_user_info -> startActivity(Intent(_mActivity, DesignerActivity::class.java))
 
             R.id.tv_add_project -> startActivityForResult(Intent(_mActivity, PlaceOrderActivity::class.java), 10)
         }
@@ -199,7 +200,7 @@ class HomeMangerListFragment : BaseFragment(), View.OnClickListener, SelectViewI
                         timeData, sort, pageNo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ it ->
+                .subscribe({
                     view?.run { findViewById<SwipeRefreshLayout>(R.id.refresh_layout)?.isRefreshing = false }
 
                     // pageNo above 1 means a load-more result, which is appended. Otherwise the
