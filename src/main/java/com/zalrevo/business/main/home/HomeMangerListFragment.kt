@@ -299,20 +299,20 @@ class HomeMangerListFragment : BaseFragment(), View.OnClickListener, SelectViewI
         // Only group conversations are tracked, each peer of this event once. A group already
         // tracked under the same peer is dropped below, so newConversationList never gets a second
         // entry for a peer. The list only grows.
-        val temp = newList.filter { it.type == TIMConversationType.Group }.distinctBy { it.peer }.toMutableList()
+        val newGroups = newList.filter { it.type == TIMConversationType.Group }.distinctBy { it.peer }.toMutableList()
 
         // drop group conversations that are already tracked
-        val iterator = temp.iterator()
+        val iterator = newGroups.iterator()
         while (iterator.hasNext()) {
-            val newMsg = iterator.next()
+            val conversation = iterator.next()
             for (history in newConversationList) {
-                if (newMsg.peer == history.peer) {
+                if (conversation.peer == history.peer) {
                     iterator.remove()
                     break
                 }
             }
         }
-        newConversationList.addAll(temp)
+        newConversationList.addAll(newGroups)
         // Kept so diffCallback can match group message senders against order ids.
         this.newMessageList = event.list
         // The adapter is told only while this fragment is visible. onSupportVisible replays the
