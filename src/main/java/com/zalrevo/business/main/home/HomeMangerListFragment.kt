@@ -23,6 +23,7 @@ import com.zalrevo.business.app.BaseFragment
 import com.zalrevo.business.main.cache.UserCache
 import com.zalrevo.business.main.data.RenovateOrder
 import com.zalrevo.business.main.eventbus.NewMessageEvent
+import com.zalrevo.business.main.home.designer.DesignerActivity
 import com.zalrevo.business.main.home.designer.PlaceOrderActivity
 import com.zalrevo.business.main.request.RetrofitManager
 import com.zalrevo.business.request.NetworkError
@@ -62,7 +63,7 @@ class HomeMangerListFragment : BaseFragment(), View.OnClickListener, SelectViewI
      * This is lazy because it needs the fragment's view. It must not be touched before
      * onLazyInitView runs.
      */
-    private val selectView by lazy { SelectItemView(this@HomeMangerListFragment, _mActivity, view) }
+    private val selectView by lazy { SelectItemView(this, _mActivity, view) }
 
     private val sortList = arrayListOf(SelectSimpleData("装修中", "2"),
             SelectSimpleData("已完成", "3"),
@@ -186,7 +187,7 @@ class HomeMangerListFragment : BaseFragment(), View.OnClickListener, SelectViewI
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.tv_user_info -> startActivity(Intent(_mActivity, com.zalrevo.business.main.home.designer.DesignerActivity::class.java))
+            R.id.tv_user_info -> startActivity(Intent(_mActivity, DesignerActivity::class.java))
 
             R.id.tv_add_project -> startActivityForResult(Intent(_mActivity, PlaceOrderActivity::class.java), 10)
         }
@@ -199,7 +200,7 @@ class HomeMangerListFragment : BaseFragment(), View.OnClickListener, SelectViewI
                         timeData, sort, pageNo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ it ->
+                .subscribe({
                     view?.run { findViewById<SwipeRefreshLayout>(R.id.refresh_layout)?.isRefreshing = false }
 
                     // pageNo above 1 means a load-more result, which is appended. Otherwise the
@@ -298,20 +299,20 @@ class HomeMangerListFragment : BaseFragment(), View.OnClickListener, SelectViewI
         // Only group conversations are tracked, each peer of this event once. A group already
         // tracked under the same peer is dropped below, so newConversationList never gets a second
         // entry for a peer. The list only grows.
-        val temp = newList.filter { it.type == TIMConversationType.Group }.distinctBy { it.peer }.toMutableList()
+        val newGroups = newList.filter { it.type == TIMConversationType.Group }.distinctBy { it.peer }.toMutableList()
 
         // drop group conversations that are already tracked
-        val iterator = temp.iterator()
+        val iterator = newGroups.iterator()
         while (iterator.hasNext()) {
-            val newMsg = iterator.next()
+            val conversation = iterator.next()
             for (history in newConversationList) {
-                if (newMsg.peer == history.peer) {
+                if (conversation.peer == history.peer) {
                     iterator.remove()
                     break
                 }
             }
         }
-        newConversationList.addAll(temp)
+        newConversationList.addAll(newGroups)
         // Kept so diffCallback can match group message senders against order ids.
         this.newMessageList = event.list
         // The adapter is told only while this fragment is visible. onSupportVisible replays the
