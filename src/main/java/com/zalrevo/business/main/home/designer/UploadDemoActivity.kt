@@ -92,7 +92,7 @@ class UploadDemoActivity : BaseActivity() {
         // Only the "add" placeholder opens the picker; tapping an image already in the grid does
         // nothing.
         shapeAdapter.onItemClickListener = BaseQuickAdapter.OnItemClickListener { _, _, position ->
-            val item = shapeAdapter.getItem(position) as String?
+            val item = shapeAdapter.getItem(position)
             when (item) {
                 "add" -> {
                     choosePhoto(CHOOSE_SHAPE_ICON)
@@ -112,7 +112,7 @@ class UploadDemoActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rv_effect_drawing).layoutManager = GridLayoutManager(this, 3)
         effectAdapter.bindToRecyclerView(findViewById(R.id.rv_effect_drawing))
         effectAdapter.onItemClickListener = BaseQuickAdapter.OnItemClickListener { _, _, position ->
-            val item = effectAdapter.getItem(position) as String?
+            val item = effectAdapter.getItem(position)
             when (item) {
                 "add" -> {
                     choosePhoto(CHOOSE_EFFECT_DRAWING)
@@ -126,7 +126,7 @@ class UploadDemoActivity : BaseActivity() {
         }
         effectAdapter.setNewData(arrayListOf("add"))
 
-        findViewById<TextView>(R.id.tv_house_info).setOnClickListener { it ->
+        findViewById<TextView>(R.id.tv_house_info).setOnClickListener {
             startActivityForResult(Intent(this, HouseInfoActivity::class.java)
                     .putExtra("houseInfo", houseInfo), EDIT_HOUSE_INFO)
         }
@@ -140,9 +140,9 @@ class UploadDemoActivity : BaseActivity() {
             // placeholder unless it holds nine images
             val list = ArrayList<String>()
             list.add(coverUrl ?: "")
-            list.addAll(shapeAdapter.data as Collection<String>)
+            list.addAll(shapeAdapter.data)
             list.remove("add")
-            list.addAll(effectAdapter.data as Collection<String>)
+            list.addAll(effectAdapter.data)
             list.remove("add")
             uploadImage(list)
         }
@@ -247,11 +247,11 @@ class UploadDemoActivity : BaseActivity() {
         // isValid refused to start the upload while houseInfo was null, so these dereferences rely
         // on it not being cleared since then.
         demo.dsId = houseInfo!!.dsId
-        demo.room = houseInfo!!.room?.toInt() ?: 0
-        demo.hall = houseInfo!!.hall?.toInt() ?: 0
-        demo.kitchen = houseInfo!!.kitchen?.toInt() ?: 0
-        demo.toilet = houseInfo!!.toilet?.toInt() ?: 0
-        demo.houseArea = houseInfo!!.houseArea?.toInt() ?: 0
+        demo.room = houseInfo!!.room ?: 0
+        demo.hall = houseInfo!!.hall ?: 0
+        demo.kitchen = houseInfo!!.kitchen ?: 0
+        demo.toilet = houseInfo!!.toilet ?: 0
+        demo.houseArea = houseInfo!!.houseArea ?: 0
 
 
         // without the cover, the list holds the shape images followed by the effect images
@@ -271,8 +271,7 @@ class UploadDemoActivity : BaseActivity() {
         }
         demo.renderings = renderings
 
-        val retrofit = RetrofitManager.retrofit
-        val serivce = retrofit.create(RenovateSerivce::class.java)
+        val serivce = RetrofitManager.retrofit.create(RenovateSerivce::class.java)
         serivce.postRenovateDemo(UserCache.getInstance().entry.userId, demo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -311,7 +310,7 @@ class UploadDemoActivity : BaseActivity() {
     @SuppressLint("CheckResult")
     private fun uploadImage(imgList: List<String>) {
         showProgress("正在处理图片...")
-        var list = ArrayList<String>()
+        val list = ArrayList<String>()
         imgList.forEach {
             // The picker hands back file paths, which Luban loads as they are (a "%" in a name stays).
             list.add(it)
