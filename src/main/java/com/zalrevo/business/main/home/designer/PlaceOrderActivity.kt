@@ -109,7 +109,7 @@ class PlaceOrderActivity : BaseActivity() {
     }
 
 
-    private fun requestService(arrayList: ArrayList<String>?) {
+    private fun requestService(imageUrls: ArrayList<String>?) {
         showProgress(null)
         val orderService = RetrofitManager.getRetrofit().create(OrderService::class.java)
         val request = PlaceOrderRequest()
@@ -125,7 +125,7 @@ class PlaceOrderActivity : BaseActivity() {
         request.contractType = tv_project_type.tag as Int
         // contractType is the popup item id: 1, 2 or 3.
         request.designerId = UserCache.getInstance().entry.userId
-        request.decorateEffectPicture = arrayList
+        request.decorateEffectPicture = imageUrls
         orderService.postOrder(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<Result> {
                     dismissProgress()

@@ -202,45 +202,45 @@ class UploadDemoActivity : BaseActivity() {
         // Builds "<area>㎡|<rooms>室<halls>厅<kitchens>厨<toilets>卫|<style>". Null or zero counts are
         // left out, and a missing style becomes empty.
         if (houseInfo != null) {
-            var stringBuilder = ""
+            var roomLayout = ""
             houseInfo?.let {
                 it.room?.let {
                     if (it > 0) {
-                        stringBuilder += NumberFormat.formatInteger(it) + "室"
+                        roomLayout += NumberFormat.formatInteger(it) + "室"
                     }
                 }
                 it.hall?.let {
                     if (it > 0) {
-                        stringBuilder += NumberFormat.formatInteger(it) + "厅"
+                        roomLayout += NumberFormat.formatInteger(it) + "厅"
                     }
                 }
                 it.kitchen?.let {
                     if (it > 0) {
-                        stringBuilder += NumberFormat.formatInteger(it) + "厨"
+                        roomLayout += NumberFormat.formatInteger(it) + "厨"
                     }
                 }
                 it.toilet?.let {
                     if (it > 0) {
-                        stringBuilder += NumberFormat.formatInteger(it) + "卫"
+                        roomLayout += NumberFormat.formatInteger(it) + "卫"
                     }
                 }
-                findViewById<TextView>(R.id.tv_house_info).text = "${houseInfo?.houseArea}㎡|$stringBuilder|${it.styleName ?: ""}"
+                findViewById<TextView>(R.id.tv_house_info).text = "${houseInfo?.houseArea}㎡|$roomLayout|${it.styleName ?: ""}"
 
             }
         }
     }
 
-    private fun requestService(arrayList: ArrayList<String>) {
+    private fun requestService(imageUrls: ArrayList<String>) {
         showProgress(null)
 
         val demo = RenovateDemo()
         // These fall back to 0 and "" if the selection is gone by the time the upload URLs arrive.
         demo.ciId = searchView.selectData?.ciId ?: 0
         demo.communityName = searchView.selectData?.cellName ?: ""
-        demo.coverUrl = arrayList[0]
+        demo.coverUrl = imageUrls[0]
         // The cover is taken off the front so that the indices below count from the first shape
         // image.
-        arrayList.removeAt(0)
+        imageUrls.removeAt(0)
         demo.designNote = findViewById<EditText>(R.id.et_description).text.toString()
         demo.houseNumber = findViewById<EditText>(R.id.et_house_number).text.toString()
 
@@ -259,14 +259,14 @@ class UploadDemoActivity : BaseActivity() {
         val effectCount = effectAdapter.data.count { it != "add" }
 
         val housePlanImgs = ArrayList<String>()
-        for (j in 0 until arrayList.size - effectCount) {
-            housePlanImgs.add(arrayList[j])
+        for (j in 0 until imageUrls.size - effectCount) {
+            housePlanImgs.add(imageUrls[j])
         }
         demo.housePlanImgs = housePlanImgs
 
         val renderings = ArrayList<String>()
-        while (i < arrayList.size) {
-            renderings.add(arrayList[i])
+        while (i < imageUrls.size) {
+            renderings.add(imageUrls[i])
             i++
         }
         demo.renderings = renderings
