@@ -84,8 +84,8 @@ class PlaceOrderActivity : BaseActivity() {
         rv_effect_drawing.layoutManager = GridLayoutManager(this, 3)
         effectAdapter.bindToRecyclerView(rv_effect_drawing)
         effectAdapter.setOnItemClickListener { _, _, position ->
-            val uri = effectAdapter.getItem(position) as String?
-            if (uri.equals("add", false)) {
+            val item = effectAdapter.getItem(position)
+            if (item.equals("add", false)) {
                 choosePhoto(100)
             }
         }
@@ -209,9 +209,9 @@ class PlaceOrderActivity : BaseActivity() {
     private fun uploadImage(imgList: List<String>) {
         showProgress("正在处理图片...")
         val list = ArrayList<String>()
-        for (uri in imgList) {
+        for (path in imgList) {
             // The picker hands back file paths, which Luban loads as they are (a "%" in a name stays).
-            list.add(uri)
+            list.add(path)
         }
         Observable.just(list)
                 .subscribeOn(Schedulers.io())
@@ -236,7 +236,7 @@ class PlaceOrderActivity : BaseActivity() {
         // The placeholder counts in itemCount, so this caps the grid at 9 pictures in total: with
         // the placeholder plus 3 photos (itemCount 4), 6 more can be picked.
         val max = 9 - effectAdapter.itemCount + 1
-        Matisse.from(this@PlaceOrderActivity)
+        Matisse.from(this)
                 .choose(MimeType.ofImage())
                 .countable(true)
                 .maxSelectable(max)
