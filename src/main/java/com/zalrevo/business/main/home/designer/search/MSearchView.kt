@@ -115,7 +115,7 @@ class MSearchView(private val context: Context, private val contentView: View) {
                     pageNo++
                 }
             }, Consumer<Throwable> {
-                NetworkError.error(this@MSearchView.context, it)
+                NetworkError.error(context, it)
             })
     }
 
@@ -143,8 +143,8 @@ class MSearchView(private val context: Context, private val contentView: View) {
         adapter?.emptyView?.setOnClickListener {
             popView?.dismiss()
         }
-        adapter?.onItemClickListener = BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
-            selectData = this@MSearchView.adapter?.getItem(position)
+        adapter?.onItemClickListener = BaseQuickAdapter.OnItemClickListener { _, _, position ->
+            selectData = adapter?.getItem(position)
             // setText also fires afterTextChanged, which swaps the search icon for the button.
             etSearch?.setText(selectData?.cellName ?: "")
             etSearch?.setSelection(etSearch?.length() ?: 0)
