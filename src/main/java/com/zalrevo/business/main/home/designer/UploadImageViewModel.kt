@@ -33,14 +33,14 @@ class UploadImageViewModel : ViewModel() {
     }
 
     fun requestUpload(file: File) {
-        val detailing = UploadRequest().requestUpload("image", file)
+        val detailing = UploadRequest().requestUpload(UploadRequest.FILE_TYPE_IMAGE, file)
         // postValue can be called off the main thread; observers receive the value on the main
         // thread.
         imgUrlResult.postValue(detailing)
     }
 
     fun requestUploadFiles(files: List<File>) {
-        val detailing = UploadRequest().requestUpload("image", files)
+        val detailing = UploadRequest().requestUpload(UploadRequest.FILE_TYPE_IMAGE, files)
         imgUrlResult.postValue(detailing)
     }
 }
