@@ -52,7 +52,7 @@ class CodeFragment : BaseFragment(), Runnable {
             val span = ForegroundColorSpan(color)
             // The phone number is assumed to start at index 8 of the notice once "xx" is replaced.
             // For an 11-digit number the span covers 8 to 19.
-            spanText.setSpan(span, 8, mobile.toString().length + 8, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+            spanText.setSpan(span, 8, mobile.length + 8, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
             tv_notice.text = spanText
             codes = arrayOf(tv_code_0, tv_code_1, tv_code_2, tv_code_3)
             codes[0].isSelected = true
@@ -174,7 +174,7 @@ class CodeFragment : BaseFragment(), Runnable {
                             // failures go to NetworkError.
                             if (throwable is CodeErrorException) {
                                 view?.let {
-                                    it.tv_error_code?.text = throwable?.resultMessage
+                                    it.tv_error_code?.text = throwable.resultMessage
                                             ?: ""
                                 }
                                 view?.findViewById<TextView>(R.id.tv_error_code)?.visibility = View.VISIBLE

@@ -32,8 +32,6 @@ import io.reactivex.schedulers.Schedulers
 
 import java.util.HashMap
 
-import kotlin.jvm.JvmStatic
-
 class PasswrodFragment : BaseFragment() {
     override fun initImmersionBar() {
     }
