@@ -64,7 +64,7 @@ class RegisterActivity : BaseActivity() {
                 val phone = findViewById<AppCompatEditText>(R.id.et_phone_number).text.toString().trim()
                 showProgress(null)
                 RetrofitManager.retrofit
-                        .create<CommonService>(CommonService::class.java)
+                        .create(CommonService::class.java)
                         .smsRequest(HashMap<String, String>().apply {
                             this["phone"] = phone
                             this["opeType"] = "1"

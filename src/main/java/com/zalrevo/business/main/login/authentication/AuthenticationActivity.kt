@@ -57,7 +57,7 @@ class AuthenticationActivity : BaseActivity() {
     private fun checkInvite() {
         showProgress(null)
         RetrofitManager.retrofit
-                .create<UserService>(UserService::class.java)
+                .create(UserService::class.java)
                 .checkInvite(UserCache.getInstance().entry!!.userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -121,7 +121,7 @@ class AuthenticationActivity : BaseActivity() {
     private fun updateInvite(isAgree: Boolean, result: CheckInviteResult) {
         showProgress(null)
         RetrofitManager.retrofit
-                .create<UserService>(UserService::class.java)
+                .create(UserService::class.java)
                 .agreeInvite(UserCache.getInstance().entry!!.userId,
                         result.ciId,
                         HashMap<String, String>().apply { put("status", if (isAgree) "2" else "1") })
@@ -144,7 +144,7 @@ class AuthenticationActivity : BaseActivity() {
     private fun requestInfo() {
         showProgress(null)
         RetrofitManager
-                .retrofit.create<UserService>(UserService::class.java)
+                .retrofit.create(UserService::class.java)
                 .getUserInfo(UserCache.getInstance().entry!!.userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
