@@ -16,8 +16,7 @@ class SecondFragment : BaseMainFragment() {
 
         @JvmStatic
         fun newInstance(): SecondFragment {
-            val fragment = SecondFragment()
-            return fragment
+            return SecondFragment()
         }
     }
 
