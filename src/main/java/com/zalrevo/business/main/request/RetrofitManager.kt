@@ -74,17 +74,17 @@ object RetrofitManager {
         builder?.addHeader("userType", entry.type.toString())
         // Rebuilds with the original method and body so that only the headers differ from the
         // incoming request.
-        val proceed = chain.proceed(builder?.method(request.method(), request.body())?.build())
-        val token: String? = proceed.header("Authorization")
+        val response = chain.proceed(builder?.method(request.method(), request.body())?.build())
+        val token: String? = response.header("Authorization")
         token?.let {
             if (!it.isBlank())
                 userCache.entry.token = token
         }
-        proceed
+        response
     }
 
     //SSL认证-------------------------------------------------------------------------------
-    fun buildSSLContext(okHttpClient: OkHttpClient.Builder): OkHttpClient.Builder {
+    fun buildSSLContext(builder: OkHttpClient.Builder): OkHttpClient.Builder {
         val trustManagerFactory =
             TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
         // A null KeyStore makes the factory use the platform's default trusted certificates.
@@ -95,8 +95,8 @@ object RetrofitManager {
         sslContext.init(null, arrayOf(trustManager), null)
         // Mutates and returns the same builder, so any client built from it afterwards carries
         // this socket factory.
-        okHttpClient.sslSocketFactory(sslContext.socketFactory, trustManager)
-        return okHttpClient
+        builder.sslSocketFactory(sslContext.socketFactory, trustManager)
+        return builder
     }
 
 
