@@ -84,8 +84,8 @@ class PlaceOrderActivity : BaseActivity() {
         rv_effect_drawing.layoutManager = GridLayoutManager(this, 3)
         effectAdapter.bindToRecyclerView(rv_effect_drawing)
         effectAdapter.setOnItemClickListener { _, _, position ->
-            val uri = effectAdapter.getItem(position) as String?
-            if (uri.equals("add", false)) {
+            val item = effectAdapter.getItem(position)
+            if (item.equals("add", false)) {
                 choosePhoto(100)
             }
         }
@@ -109,7 +109,7 @@ class PlaceOrderActivity : BaseActivity() {
     }
 
 
-    private fun requestService(arrayList: ArrayList<String>?) {
+    private fun requestService(imageUrls: ArrayList<String>?) {
         showProgress(null)
         val orderService = RetrofitManager.getRetrofit().create(OrderService::class.java)
         val request = PlaceOrderRequest()
@@ -125,7 +125,7 @@ class PlaceOrderActivity : BaseActivity() {
         request.contractType = tv_project_type.tag as Int
         // contractType is the popup item id: 1, 2 or 3.
         request.designerId = UserCache.getInstance().entry.userId
-        request.decorateEffectPicture = arrayList
+        request.decorateEffectPicture = imageUrls
         orderService.postOrder(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<Result> {
                     dismissProgress()
@@ -209,9 +209,9 @@ class PlaceOrderActivity : BaseActivity() {
     private fun uploadImage(imgList: List<String>) {
         showProgress("正在处理图片...")
         val list = ArrayList<String>()
-        for (uri in imgList) {
+        for (path in imgList) {
             // The picker hands back file paths, which Luban loads as they are (a "%" in a name stays).
-            list.add(uri)
+            list.add(path)
         }
         Observable.just(list)
                 .subscribeOn(Schedulers.io())
@@ -236,7 +236,7 @@ class PlaceOrderActivity : BaseActivity() {
         // The placeholder counts in itemCount, so this caps the grid at 9 pictures in total: with
         // the placeholder plus 3 photos (itemCount 4), 6 more can be picked.
         val max = 9 - effectAdapter.itemCount + 1
-        Matisse.from(this@PlaceOrderActivity)
+        Matisse.from(this)
                 .choose(MimeType.ofImage())
                 .countable(true)
                 .maxSelectable(max)

@@ -92,7 +92,7 @@ class UploadDemoActivity : BaseActivity() {
         // Only the "add" placeholder opens the picker; tapping an image already in the grid does
         // nothing.
         shapeAdapter.onItemClickListener = BaseQuickAdapter.OnItemClickListener { _, _, position ->
-            val item = shapeAdapter.getItem(position) as String?
+            val item = shapeAdapter.getItem(position)
             when (item) {
                 "add" -> {
                     choosePhoto(CHOOSE_SHAPE_ICON)
@@ -112,7 +112,7 @@ class UploadDemoActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rv_effect_drawing).layoutManager = GridLayoutManager(this, 3)
         effectAdapter.bindToRecyclerView(findViewById(R.id.rv_effect_drawing))
         effectAdapter.onItemClickListener = BaseQuickAdapter.OnItemClickListener { _, _, position ->
-            val item = effectAdapter.getItem(position) as String?
+            val item = effectAdapter.getItem(position)
             when (item) {
                 "add" -> {
                     choosePhoto(CHOOSE_EFFECT_DRAWING)
@@ -126,7 +126,7 @@ class UploadDemoActivity : BaseActivity() {
         }
         effectAdapter.setNewData(arrayListOf("add"))
 
-        findViewById<TextView>(R.id.tv_house_info).setOnClickListener { it ->
+        findViewById<TextView>(R.id.tv_house_info).setOnClickListener {
             startActivityForResult(Intent(this, HouseInfoActivity::class.java)
                     .putExtra("houseInfo", houseInfo), EDIT_HOUSE_INFO)
         }
@@ -140,9 +140,9 @@ class UploadDemoActivity : BaseActivity() {
             // placeholder unless it holds nine images
             val list = ArrayList<String>()
             list.add(coverUrl ?: "")
-            list.addAll(shapeAdapter.data as Collection<String>)
+            list.addAll(shapeAdapter.data)
             list.remove("add")
-            list.addAll(effectAdapter.data as Collection<String>)
+            list.addAll(effectAdapter.data)
             list.remove("add")
             uploadImage(list)
         }
@@ -202,56 +202,56 @@ class UploadDemoActivity : BaseActivity() {
         // Builds "<area>㎡|<rooms>室<halls>厅<kitchens>厨<toilets>卫|<style>". Null or zero counts are
         // left out, and a missing style becomes empty.
         if (houseInfo != null) {
-            var stringBuilder = ""
+            var roomLayout = ""
             houseInfo?.let {
                 it.room?.let {
                     if (it > 0) {
-                        stringBuilder += NumberFormat.formatInteger(it) + "室"
+                        roomLayout += NumberFormat.formatInteger(it) + "室"
                     }
                 }
                 it.hall?.let {
                     if (it > 0) {
-                        stringBuilder += NumberFormat.formatInteger(it) + "厅"
+                        roomLayout += NumberFormat.formatInteger(it) + "厅"
                     }
                 }
                 it.kitchen?.let {
                     if (it > 0) {
-                        stringBuilder += NumberFormat.formatInteger(it) + "厨"
+                        roomLayout += NumberFormat.formatInteger(it) + "厨"
                     }
                 }
                 it.toilet?.let {
                     if (it > 0) {
-                        stringBuilder += NumberFormat.formatInteger(it) + "卫"
+                        roomLayout += NumberFormat.formatInteger(it) + "卫"
                     }
                 }
-                findViewById<TextView>(R.id.tv_house_info).text = "${houseInfo?.houseArea}㎡|$stringBuilder|${it.styleName ?: ""}"
+                findViewById<TextView>(R.id.tv_house_info).text = "${houseInfo?.houseArea}㎡|$roomLayout|${it.styleName ?: ""}"
 
             }
         }
     }
 
-    private fun requestService(arrayList: ArrayList<String>) {
+    private fun requestService(imageUrls: ArrayList<String>) {
         showProgress(null)
 
         val demo = RenovateDemo()
         // These fall back to 0 and "" if the selection is gone by the time the upload URLs arrive.
         demo.ciId = searchView.selectData?.ciId ?: 0
         demo.communityName = searchView.selectData?.cellName ?: ""
-        demo.coverUrl = arrayList[0]
+        demo.coverUrl = imageUrls[0]
         // The cover is taken off the front so that the indices below count from the first shape
         // image.
-        arrayList.removeAt(0)
+        imageUrls.removeAt(0)
         demo.designNote = findViewById<EditText>(R.id.et_description).text.toString()
         demo.houseNumber = findViewById<EditText>(R.id.et_house_number).text.toString()
 
         // isValid refused to start the upload while houseInfo was null, so these dereferences rely
         // on it not being cleared since then.
         demo.dsId = houseInfo!!.dsId
-        demo.room = houseInfo!!.room?.toInt() ?: 0
-        demo.hall = houseInfo!!.hall?.toInt() ?: 0
-        demo.kitchen = houseInfo!!.kitchen?.toInt() ?: 0
-        demo.toilet = houseInfo!!.toilet?.toInt() ?: 0
-        demo.houseArea = houseInfo!!.houseArea?.toInt() ?: 0
+        demo.room = houseInfo!!.room ?: 0
+        demo.hall = houseInfo!!.hall ?: 0
+        demo.kitchen = houseInfo!!.kitchen ?: 0
+        demo.toilet = houseInfo!!.toilet ?: 0
+        demo.houseArea = houseInfo!!.houseArea ?: 0
 
 
         // without the cover, the list holds the shape images followed by the effect images
@@ -259,20 +259,19 @@ class UploadDemoActivity : BaseActivity() {
         val effectCount = effectAdapter.data.count { it != "add" }
 
         val housePlanImgs = ArrayList<String>()
-        for (j in 0 until arrayList.size - effectCount) {
-            housePlanImgs.add(arrayList[j])
+        for (j in 0 until imageUrls.size - effectCount) {
+            housePlanImgs.add(imageUrls[j])
         }
         demo.housePlanImgs = housePlanImgs
 
         val renderings = ArrayList<String>()
-        while (i < arrayList.size) {
-            renderings.add(arrayList[i])
+        while (i < imageUrls.size) {
+            renderings.add(imageUrls[i])
             i++
         }
         demo.renderings = renderings
 
-        val retrofit = RetrofitManager.retrofit
-        val serivce = retrofit.create(RenovateSerivce::class.java)
+        val serivce = RetrofitManager.retrofit.create(RenovateSerivce::class.java)
         serivce.postRenovateDemo(UserCache.getInstance().entry.userId, demo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -311,7 +310,7 @@ class UploadDemoActivity : BaseActivity() {
     @SuppressLint("CheckResult")
     private fun uploadImage(imgList: List<String>) {
         showProgress("正在处理图片...")
-        var list = ArrayList<String>()
+        val list = ArrayList<String>()
         imgList.forEach {
             // The picker hands back file paths, which Luban loads as they are (a "%" in a name stays).
             list.add(it)
