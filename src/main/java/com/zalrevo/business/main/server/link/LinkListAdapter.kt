@@ -26,6 +26,6 @@ class LinkListAdapter : BaseQuickAdapter<LinkMan, BaseViewHolder>(R.layout.item_
         GlideApp.with(mContext)
                 .load(item.avatar)
                 .simpleAvatarOptions()
-                .into(helper.getView<ImageView>(R.id.iv_user_icon) as ImageView)
+                .into(helper.getView<ImageView>(R.id.iv_user_icon))
     }
 }
