@@ -21,22 +21,22 @@ public class HttpAinUtil {
 
             //获取Bean
             T t = null;
-            Class boo = null;
+            Class beanClass = null;
             Field[] fields = null;
             // The element class comes from the first non-null element. If all are null,
             // isWarpClass stays true and the plain branch runs.
             for(int i = 0 ; i < list.size(); i++){
                 t = list.get(i);
                 if(t != null){
-                    boo = t.getClass();
+                    beanClass = t.getClass();
                     break;
                 }
             }
             boolean isWarpClass = true;
-            if(boo != null){
+            if(beanClass != null){
 
-                isWarpClass = ClassUtil.isWrapClass(boo);
-                fields = ClassUtil.getFiled(boo);
+                isWarpClass = ClassUtil.isWrapClass(beanClass);
+                fields = ClassUtil.getFiled(beanClass);
             }
 
             // Plain form, e.g. key "id" with ["a","b"] gives "id=a&id=b"; a null element appends
@@ -56,7 +56,6 @@ public class HttpAinUtil {
                 for(int i = 0 ; i < fields.length; i++){
                     Field f = fields[i];
                     if(f.getAnnotation(Valid.class) != null){
-                        Valid va = f.getAnnotation(Valid.class);
                         for(int j = 0 ; j < list.size(); j++){
                             t = list.get(j);
                             f.setAccessible(true);
