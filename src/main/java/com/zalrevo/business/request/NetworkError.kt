@@ -21,7 +21,7 @@ object NetworkError {
         val retrofitException = RetrofitException.retrofitException(throwable)
         when (retrofitException.code) {
             1005 -> ToastUtils.showShort(retrofitException.message ?: "")
-            400 -> {
+            ResultCodeConstants.UN_LOGIN -> {
                 // The session is cleared before navigating, so the login screen opens with cached
                 // user data already gone.
                 loginOut()
@@ -56,7 +56,7 @@ object NetworkError {
             }
 
             // These codes share the default toast; a null message shows an empty toast.
-            1000, 1001, 1002, 1003 -> ToastUtils.showShort(retrofitException.message ?: "")
+            RetrofitException.UNKNOWN, RetrofitException.PARSE_ERROR, RetrofitException.NETWORK_ERROR, 1003 -> ToastUtils.showShort(retrofitException.message ?: "")
             else -> ToastUtils.showShort(retrofitException.message ?: "")
         }
     }
