@@ -22,7 +22,7 @@ class UserInfoViewModel : ViewModel() {
     val imgUrl = Transformations.switchMap(imgUrlResult, ImgUrlFunction)
 
     fun requestUpload(file: File) {
-        imgUrlResult.postValue(UploadRequest().requestUpload("image", file))
+        imgUrlResult.postValue(UploadRequest().requestUpload(UploadRequest.FILE_TYPE_IMAGE, file))
     }
 
     /**
@@ -30,7 +30,7 @@ class UserInfoViewModel : ViewModel() {
      * delivery reaches observers.
      */
     fun requestUploadFiles(files: List<File>) {
-        imgUrlResult.postValue(UploadRequest().requestUpload("image", files))
+        imgUrlResult.postValue(UploadRequest().requestUpload(UploadRequest.FILE_TYPE_IMAGE, files))
     }
 
 
