@@ -90,8 +90,7 @@ class ConsultFragment : BaseFragment() {
         // This captures the number of this call. The field keeps growing with later calls, so the
         // two differ once this chain is superseded.
         val requestCount = ++requestCount
-        val userCache = UserCache.getInstance()
-        val entry = userCache.entry
+        val entry = UserCache.getInstance().entry
         // Polls every 4 seconds while this screen is resumed and visible; a newer request stops the older one.
         RetrofitManager.retrofit
             .create(MessageService::class.java)
