@@ -82,17 +82,16 @@ interface OrderService {
     fun projectProgressList(@Path("userId") userId: Int, @Path("orderId") orderId: Int): Observable<List<RenovateProgress>>
 
     /**
-     * The body parameter carries a whole RenovateProgressRequest despite its name; only userId
-     * goes in the path.
+     * The body carries a whole RenovateProgressRequest; only userId goes in the path.
      */
     @POST("order/projectProgress/{userId}")
-    fun saveProjectProgress(@Path("userId") userId: Int, @Body orderId: RenovateProgressRequest): Observable<Result>
+    fun saveProjectProgress(@Path("userId") userId: Int, @Body request: RenovateProgressRequest): Observable<Result>
 
     @GET("order/notify-decorate/{userId}/{orderId}")
     fun projectNotifyList(@Path("userId") userId: Int, @Path("orderId") orderId: Int): Observable<List<RenovatePlanNotice>>
 
     @PUT("order/projectProgress/{userId}/finish")
-    fun finishProject(@Path("userId") userId: Int, @Body orderId: RenovateProgressRequest): Observable<Result>
+    fun finishProject(@Path("userId") userId: Int, @Body request: RenovateProgressRequest): Observable<Result>
 
     /**
      * Sends a PUT with no body; both ids in the path say which order to confirm.
